@@ -1,0 +1,47 @@
+package cn.galvizo.data;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Fixed 12-byte message header, all values big-endian as written by DataOutputStream.
+ */
+public class CDataHead 
+{
+	public short m_sHeadID;
+	public short m_sDataType;
+	public int m_nSessionID;
+	public int m_nDataLength;
+	/**
+	 * 2 + 2 + 4 + 4 bytes: two shorts and two ints.
+	 */
+	public static int g_nDataHeadLength = 12;
+	
+	/**
+	 * Field order here must match Read exactly. Write errors are swallowed.
+	 */
+	public void	Write(DataOutputStream dos)
+	{
+	    try {
+	    	dos.writeShort(m_sHeadID);
+	    	dos.writeShort(m_sDataType);
+	    	dos.writeInt(m_nSessionID);
+	    	dos.writeInt(m_nDataLength);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * On a short or failed read, later fields keep their previous values.
+	 */
+	public void	Read(DataInputStream dis)
+	{
+        try {
+        	m_sHeadID = dis.readShort();
+        	m_sDataType = dis.readShort();
+        	m_nSessionID = dis.readInt(); 
+        	m_nDataLength = dis.readInt();  
+		} catch (Exception e) {
+		}
+	}
+}
