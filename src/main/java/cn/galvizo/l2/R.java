@@ -355,6 +355,7 @@ public final class R {
         public static final int cstock_dptj=0x7f030017;
         public static final int cstock_frame=0x7f030018;
         public static final int cstock_grid=0x7f030019;
+        public static final int cstock_gridl2=0x7f03003c;
         public static final int cstock_gridmain=0x7f03001a;
         public static final int cstock_infotext=0x7f03001b;
         public static final int cstock_infotitle=0x7f03001c;

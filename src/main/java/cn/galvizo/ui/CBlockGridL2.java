@@ -87,6 +87,7 @@ public class CBlockGridL2 extends CBlock{
 	protected TextView m_tvRightColumn=null;
 	
 	protected GestureDetector m_gesturedetector;
+	protected CBlock m_blockcontent = null;
 	
 	public CBlockGridL2(Context context)
 	{
@@ -450,7 +451,7 @@ public class CBlockGridL2 extends CBlock{
 		}
 	}
 	
-	protected void SetContentView()
+	public void SetContentView()
 	{
 		//表格标题
 		if(m_columnTitle == null){
