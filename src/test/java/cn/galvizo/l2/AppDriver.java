@@ -32,6 +32,13 @@ public class AppDriver
 		return activity;
 	}
 
+	/** The app's own exit (BACK on home, confirmed): saves its records and stops its threads. A later start() is a restart. */
+	public void quit()
+	{
+		CStock.quitApp();
+		idle();
+	}
+
 	public void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();

@@ -8,9 +8,8 @@ import cn.galvizo.ui.CBlockLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshRunner.class)
 public class CStockStartTest
 {
 	@Test

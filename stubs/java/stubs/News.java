@@ -1,0 +1,9 @@
+/* Part of the stand-in servers (see StubServer). */
+package stubs;
+
+class News
+{
+	static void register(StubServer server)
+	{
+	}
+}

@@ -1,0 +1,9 @@
+/* Part of the stand-in servers (see StubServer). */
+package stubs;
+
+class WatchList
+{
+	static void register(StubServer server)
+	{
+	}
+}
