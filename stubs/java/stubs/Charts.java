@@ -116,7 +116,7 @@ class Charts
 		boolean paid = m_server.signIn.isPaid(rq.user);
 		long[] news = newsOfToday(id);
 		int status = 0x04 | (wantClose ? 0x08 : 0) | (news != null ? 0x20 : 0) | (paid ? 0 : 0x40)
-				| (mins.size() >= 240 ? 0x02 : 0);
+				| (closed() ? 0x02 : 0);
 		out.writeByte(status);
 		int close = prevClose(id);
 		if (wantClose)
@@ -155,7 +155,7 @@ class Charts
 			Bar m = mins.get(i);
 			cumVol += m.vol;
 			cumAmt += m.amt;
-			int avg = cumVol == 0 ? m.close : (int) (cumAmt * 1000 / cumVol);
+			int avg = cumVol == 0 ? m.close : (int) (cumAmt / cumVol);
 			if (m.close > prev)
 				buyVol += m.vol;
 			else if (m.close < prev)
@@ -223,7 +223,7 @@ class Charts
 	}
 
 	/**
-	 * Money flow of one bar by order class (超大, 大, 中, 散), in yuan: the bar's amount times how far the
+	 * Money flow of one bar by order class (超大, 大, 中, 散), in yuan: the bar's amount (1/1000 yuan) times how far the
 	 * bar moved against its range, the big classes following the move and the small ones leaning against it.
 	 */
 	static long[] flows(Bar m, int prevClose)
@@ -231,7 +231,7 @@ class Charts
 		long range = Math.max(1, m.high - m.low);
 		long move = m.close - Math.min(m.open, prevClose) - (Math.max(m.open, prevClose) - m.close);
 		double f = Math.max(-1, Math.min(1, (double) move / (2 * range))) * 0.4;
-		long net = Math.round(m.amt * f);
+		long net = Math.round(m.amt / 1000 * f);
 		return new long[] { net * 5 / 10, net * 3 / 10, net * 3 / 10, -net / 10 };
 	}
 
@@ -421,7 +421,7 @@ class Charts
 			return out;
 		}
 		int span = period == 100 ? 5 : period == 101 ? 15 : period == 102 ? 30 : 60;
-		for (Bar m : minuteHistory(id))
+		for (Bar m : minutes(id))
 		{
 			// A minute belongs to the bar that ends at the next multiple of the span, counted from
 			// the session's opening (9:30, then 13:00).
@@ -656,7 +656,7 @@ class Charts
 			long[] s0 = new long[n];
 			for (int i = 0; i < n; i++)
 			{
-				long amt = Math.max(1, bars.get(i).amt / 10000);
+				long amt = Math.max(1, bars.get(i).amt / 10000000);
 				s0[i] = type == 10 ? (Math.abs(cls[0][i]) + Math.abs(cls[1][i])) * 100000 / amt : cls[0][i];
 			}
 			if (type == 10)
@@ -710,29 +710,23 @@ class Charts
 	// ---------------------------------------------------------------------------------------------
 	// Ticks and order-size statistics
 
-	/** The day's trades: each minute of the series dealt as three trades at :10, :30 and :50. */
+	/** The day's trades so far (Market.trades of each minute); a trade of n lots counts one deal per 20 lots. */
 	List<Tick> tickList(int id)
 	{
+		Market mk = m_server.market;
+		Market.Goods g = mk.get(id);
 		List<Tick> out = new ArrayList<Tick>();
-		int prev = prevClose(id);
-		for (Bar m : minutes(id))
-		{
-			long left = m.vol / 100;
-			int[] prices = { m.open, (m.high + m.low) / 2, m.close };
-			for (int k = 0; k < 3; k++)
+		for (int m = 0; m <= mk.now; m++)
+			for (Market.Trade tr : mk.trades(g, m))
 			{
 				Tick t = new Tick();
-				t.time = m.hhmm * 100 + 10 + 20 * k;
-				t.price = prices[k];
-				long lots = k == 2 ? left : m.vol / 100 * (k + 1) / 6;
-				left -= lots;
-				t.vol = lots * 100;
-				t.deals = (int) Math.max(1, lots / 20);
-				t.side = t.price > prev ? 1 : t.price < prev ? -1 : 0;
-				prev = t.price;
+				t.time = tr.time;
+				t.price = tr.price;
+				t.vol = tr.vol;
+				t.deals = (int) Math.max(1, tr.vol / 2000);
+				t.side = tr.bs;
 				out.add(t);
 			}
-		}
 		return out;
 	}
 
@@ -749,7 +743,7 @@ class Charts
 			out.writeByte(1);
 			return;
 		}
-		boolean closed = minutes(id).size() >= 240;
+		boolean closed = closed();
 		out.writeByte(0x02 | (wantClose ? 0x08 : 0) | (closed ? 0x01 : 0));
 		if (wantClose)
 		{
@@ -801,7 +795,7 @@ class Charts
 			out.writeStr("无此股票");
 			return;
 		}
-		boolean closed = minutes(id).size() >= 240;
+		boolean closed = closed();
 		out.writeByte(0x02 | 0x04 | (isIndex(id) ? 0x08 : 0) | (closed ? 0x10 : 0));
 		out.writeStr(name(id));
 		out.writeInt(dynamic + 1);
@@ -845,15 +839,16 @@ class Charts
 		}
 		out.writeByte(1);
 		out.writeStr(name(id));
-		// Report: date, EPS and net assets per share (1/1000000 yuan), total, restricted shares, holders.
+		// Report: date, EPS and net assets per share (1/1000000 yuan), restricted shares, holders; the float
+		// shares and the price are the market's.
 		int date = Integer.parseInt(f[1]);
 		long eps = Long.parseLong(f[2]);
 		long bps = Long.parseLong(f[3]);
-		long total = Long.parseLong(f[4]);
-		long restricted = Long.parseLong(f[5]);
-		long holders = Long.parseLong(f[6]);
+		long restricted = Long.parseLong(f[4]);
+		long holders = Long.parseLong(f[5]);
 		long price = lastPrice(id);
-		long free = total - restricted;
+		long free = m_server.market.get(id).ltg();
+		long total = free + restricted;
 		// A quarterly EPS is scaled to a year for the P/E.
 		int quarter = (date / 100 % 100 + 2) / 3;
 		long yearEps = eps * 4 / quarter;
@@ -865,7 +860,7 @@ class Charts
 			holders, free / holders };
 		for (long x : v)
 			out.writeInt(Bits.xraw(x));
-		out.writeStr(f[7]);
+		out.writeStr(f[6]);
 	}
 
 	private void holdings(Request rq, Reply out) throws IOException
@@ -881,12 +876,12 @@ class Charts
 			out.writeStr("暂无该股的机构持股数据");
 			return;
 		}
-		// Funds' holdings at this and the previous report: shares and number of funds.
-		long shares = Long.parseLong(f[8]);
-		long before = Long.parseLong(f[9]);
-		int funds = Integer.parseInt(f[10]);
-		int fundsBefore = Integer.parseInt(f[11]);
-		long free = Long.parseLong(f[4]) - Long.parseLong(f[5]);
+		// Funds' holdings at this and the previous report (per mille of the float shares) and number of funds.
+		long free = m_server.market.get(id).ltg();
+		long shares = free * Long.parseLong(f[7]) / 1000;
+		long before = free * Long.parseLong(f[8]) / 1000;
+		int funds = Integer.parseInt(f[9]);
+		int fundsBefore = Integer.parseInt(f[10]);
 		long price = lastPrice(id);
 		out.writeByte(1);
 		out.writeStr(name(id));
@@ -975,52 +970,76 @@ class Charts
 
 	private boolean known(int id)
 	{
-		return m_server.market.goods(id) != null;
+		return m_server.market.get(id) != null;
 	}
 
 	private String name(int id)
 	{
-		return m_server.market.goods(id).name;
+		return m_server.market.get(id).name;
 	}
 
 	private int prevClose(int id)
 	{
-		return m_server.market.goods(id).close;
+		return m_server.market.get(id).close;
 	}
 
 	private boolean isIndex(int id)
 	{
-		return m_server.market.goods(id).isIndex();
+		return m_server.market.get(id).isIndex();
 	}
 
 	private int lastPrice(int id)
 	{
-		List<Bar> m = minutes(id);
-		return m.isEmpty() ? prevClose(id) : m.get(m.size() - 1).close;
+		return m_server.market.price(m_server.market.get(id), m_server.market.now);
 	}
 
-	/** Today's minutes so far from 9:31. */
+	private boolean closed()
+	{
+		return m_server.market.now >= Market.MINUTES;
+	}
+
+	/** Today's minutes so far, from 9:31 (minute 1) to the market's current minute. */
 	List<Bar> minutes(int id)
 	{
-		return m_server.market.minutes(id);
+		Market mk = m_server.market;
+		Market.Goods g = mk.get(id);
+		List<Bar> out = new ArrayList<Bar>();
+		int prev = mk.price(g, 0);
+		for (int m = 1; m <= mk.now; m++)
+		{
+			int p = mk.price(g, m);
+			long v = mk.volume(g, m);
+			out.add(new Bar(Market.TODAY, Market.time(m) / 100, prev, Math.max(prev, p), Math.min(prev, p), p, v,
+					g.isFuture() ? v * p * 30 : v * p));
+			prev = p;
+		}
+		return out;
 	}
 
-	/** Minutes of the recent days, today's last. */
-	List<Bar> minuteHistory(int id)
-	{
-		return m_server.market.minuteHistory(id);
-	}
-
-	/** The day series, today's bar last. */
+	/** The day series: the last 400 trading days, today's bar (so far) last. */
 	List<Bar> days(int id)
 	{
-		return m_server.market.days(id);
+		Market mk = m_server.market;
+		Market.Goods g = mk.get(id);
+		List<Bar> out = new ArrayList<Bar>();
+		for (int back = 400; back >= 0; back--)
+		{
+			Market.Day d = mk.day(g, back);
+			out.add(new Bar(d.date, 1500, d.open, d.high, d.low, d.close, d.vol, d.amount));
+		}
+		return out;
 	}
 
-	/** Boards the goods belongs to: {board id, board group}. */
+	/** Boards the goods belongs to: {board id, board category}. */
 	List<int[]> boardsOf(int id)
 	{
-		return m_server.market.boardsOf(id);
+		List<int[]> out = new ArrayList<int[]>();
+		for (Market.Goods b : m_server.market.all())
+			if (b.isBoard())
+				for (int member : b.members)
+					if (member == id)
+						out.add(new int[] { b.id, b.category() });
+		return out;
 	}
 
 	static String groupName(int group)
@@ -1028,16 +1047,40 @@ class Charts
 		return group == 14 ? "概念板块" : group == 15 ? "行业板块" : group == 16 ? "地区板块" : "板块";
 	}
 
-	/** Today's latest news of the goods as {HHMM, news id}, or null. */
+	/** Today's latest news of the goods (个股新闻, type 500) as {HHMM, news id}, or null. */
 	long[] newsOfToday(int id)
 	{
-		return null;
+		long[] found = null;
+		for (News.Item it : News.ofGoods(500, id))
+			if (newsDate(it) == Market.TODAY)
+				found = new long[] { newsHHMM(it), it.id };
+		return found;
 	}
 
-	/** News of the goods on the bars' times, as {time, news id}. */
+	/** The goods' news (type 500) on the bars' times, as {time, news id}. */
 	List<long[]> newsOf(int id, List<Bar> bars, int period)
 	{
-		return new ArrayList<long[]>();
+		List<long[]> out = new ArrayList<long[]>();
+		for (News.Item it : News.ofGoods(500, id))
+			for (Bar b : bars)
+				if (period < 100 ? b.date >= newsDate(it) && (bars.indexOf(b) == 0 || bars.get(bars.indexOf(b) - 1).date < newsDate(it))
+						: b.date == newsDate(it) && b.hhmm >= newsHHMM(it) && b.hhmm - newsHHMM(it) < 100)
+				{
+					out.add(new long[] { time(b, period), it.id });
+					break;
+				}
+		return out;
+	}
+
+	/** An item's "MM-DD HH:MM" time: the date in TODAY's year. */
+	static int newsDate(News.Item it)
+	{
+		return Market.TODAY / 10000 * 10000 + Integer.parseInt(it.time.substring(0, 2)) * 100 + Integer.parseInt(it.time.substring(3, 5));
+	}
+
+	static int newsHHMM(News.Item it)
+	{
+		return Integer.parseInt(it.time.substring(6, 8)) * 100 + Integer.parseInt(it.time.substring(9, 11));
 	}
 
 	/** An XInt32 raw word's value. */
