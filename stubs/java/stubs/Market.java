@@ -443,7 +443,7 @@ public class Market
 	/**
 	 * The value of a grid column (CGoods field id) at minute now, for sorting: 2 price, 41 涨跌, 42 涨幅
 	 * (1/100 %), 5 volume, 6 amount, 91 换手, 92 5日换手, 40 量比, 46 振幅, 48 涨速, 93 5日涨幅, 20/21 main
-	 * buying today / 5 days, 22 days of buying, 24/25 10/20-day holding change, 12/13/14 futures open
+	 * buying today / 5 days, 22 days of buying, 24/25 10/20-day holding increase (0..99), 12/13/14 futures open
 	 * interest change now / today / total, 16/17 settlement / previous settlement, 18/19 basis / basis %,
 	 * 1 open, 3 high, 4 low, 0 close; -2 (code) gives the id.
 	 */
@@ -472,8 +472,8 @@ public class Market
 		case 20: return bigAmt(g, s, 1);
 		case 21: return bigAmt(g, s, 5);
 		case 22: return (long) (rand(g.id, 71) * 10);
-		case 24: return (long) (rand(g.id, 72) * 200) - 100;
-		case 25: return (long) (rand(g.id, 73) * 200) - 100;
+		case 24: return (long) (rand(g.id, 72) * 100);
+		case 25: return (long) (rand(g.id, 73) * 100);
 		case 12: return (long) (rand(g.id, 74) * 200) - 100;
 		case 13: return (long) (rand(g.id, 75) * 2000) - 1000;
 		case 14: return 50000 + (long) (rand(g.id, 76) * 50000);
