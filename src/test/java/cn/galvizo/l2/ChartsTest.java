@@ -1,0 +1,394 @@
+package cn.galvizo.l2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cn.galvizo.CGlobal;
+import cn.galvizo.ctrl.CMenuGallery;
+import cn.galvizo.ui.CBlock;
+import cn.galvizo.ui.CBlockBargain;
+import cn.galvizo.ui.CBlockDPTJ;
+import cn.galvizo.ui.CBlockGrid;
+import cn.galvizo.ui.CBlockJBM;
+import cn.galvizo.ui.CBlockLenovo;
+import cn.galvizo.ui.CBlockList;
+import cn.galvizo.ui.CBlockMenu;
+import cn.galvizo.ui.CBlockOrderCount;
+import cn.galvizo.ui.CBlockPicCur;
+import cn.galvizo.ui.CBlockPicHis;
+import cn.galvizo.ui.CBlockTip;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Market;
+import stubs.StubServer;
+
+/** The stock's detail screens (jobs J23-J35) against the stand-in quote server's chart replies. */
+@RunWith(FreshRunner.class)
+public class ChartsTest
+{
+	static final String DEVICE = "860000000000004";
+
+	StubServer server;
+	AppDriver app = new AppDriver();
+	Market.Goods goods;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(0).pointJvmAtIt();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		app.quit();
+		server.close();
+	}
+
+	@Test
+	public void intradayChartHoldsTheStubsMinutes() throws Exception
+	{
+		CBlockPicCur cur = openStock(0);
+		List<?> mins = (List<?>) get(cur, "m_vMinute");
+		app.waitFor("240 minutes", () -> mins.size() == 240);
+		assertEquals(server.market.price(goods, 1), get(mins.get(0), "m_nPrice"));
+		assertEquals(931, ((Number) get(mins.get(0), "m_sTime")).intValue());
+		assertEquals(server.market.price(goods, 240), get(mins.get(239), "m_nPrice"));
+		assertEquals(server.market.volume(goods, 240), get(mins.get(239), "m_lVolume"));
+		assertEquals(server.market.snap(goods, 240).high, get(get(cur, "m_goods"), "m_nHigh"));
+	}
+
+	@Test
+	public void klineOnDayAndMinutePeriods() throws Exception
+	{
+		openStock(0);
+		CBlockPicHis his = openKLine();
+		List<?> days = (List<?>) get(his, "m_vDay");
+		assertEquals(Market.TODAY, get(days.get(days.size() - 1), "m_nTime"));
+		assertEquals(server.market.day(goods, 0).close, get(days.get(days.size() - 1), "m_nClose"));
+		assertEquals(server.market.day(goods, 1).high, get(days.get(days.size() - 2), "m_nHigh"));
+		// the period buttons drawn above the chart: the fourth is 5 minutes
+		tapPeriod(his, 3);
+		app.waitFor("5-minute bars", () -> days.size() == 48);
+		assertEquals((byte) 100, klineRequest().period);
+		assertEquals((Market.TODAY - 20000000) * 10000 + 1500, get(days.get(47), "m_nTime"));
+		assertEquals(server.market.price(goods, 240), get(days.get(47), "m_nClose"));
+	}
+
+	@Test
+	public void indicatorSwitchChangesWhatIsRequestedAndDrawn() throws Exception
+	{
+		openStock(0);
+		CBlockPicHis his = openKLine();
+		assertEquals(2, klineRequest().indType);
+		menu("选择指标");
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dlg).clickOnItem(2);
+		app.waitFor("KDJ request", () -> klineRequest().indType == 4);
+		List<?> days = (List<?>) get(his, "m_vDay");
+		app.waitFor("KDJ values", () -> days.size() > 0 && ((long[]) get(days.get(days.size() - 1), "m_plInd"))[0] != 0);
+		long[] ind = (long[]) get(days.get(days.size() - 1), "m_plInd");
+		assertTrue("K within 0..100", ind[0] >= 0 && ind[0] <= 100000);
+		assertEquals(3 * ind[0] - 2 * ind[1], ind[2]);
+		assertEquals("KDJ", get(his, "m_pInd").getClass().getSimpleName().substring(5));
+	}
+
+	@Test
+	public void changedParameterReachesTheNextKLineRequestAndSurvivesRestart() throws Exception
+	{
+		openStock(0);
+		openKLine();
+		assertEquals(5, klineRequest().ma[0]);
+		menu("设置指标");
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		View content = find(dlg.getWindow().getDecorView(), Spinner.class).getRootView();
+		EditText first = (EditText) content.findViewById(R.id.e_paramnum1edt);
+		first.setText("7");
+		app.click("确定");
+		server.requests.clear();
+		app.waitFor("next K-line request", () -> server.requests.contains(0x52D3));
+		assertEquals(7, klineRequest().ma[0]);
+		app.quit();
+		CGlobal.m_pnParam[0] = 5;
+		app.start();
+		assertEquals(7, CGlobal.m_pnParam[0]);
+	}
+
+	@Test
+	public void level2AnalysisWithheldForUnpaidShownForPaid() throws Exception
+	{
+		openStock(0);
+		app.waitFor("intraday", () -> server.requests.contains(0x5339));
+		bar("L2分析");
+		CBlockPicHis his = (CBlockPicHis) app.block();
+		List<?> days = (List<?>) get(his, "m_vDay");
+		app.waitFor("bars", () -> days.size() > 30);
+		assertTrue((Boolean) get(his, "m_bLevel2"));
+		long[] last = (long[]) get(days.get(days.size() - 1), "m_plInd");
+		assertEquals(0, last[0] | last[1] | last[2] | last[3]);
+		assertEquals(get(days.get(days.size() - 21), "m_nTime"), get(his, "m_BSIndTime"));
+
+		server.signIn.setPaid("imei:" + DEVICE, true);
+		app.waitFor("withheld lifted", () -> !(Boolean) get(his, "m_bLevel2"));
+		app.waitFor("values", () -> ((long[]) get(days.get(days.size() - 1), "m_plInd"))[0] != 0);
+	}
+
+	@Test
+	public void ticksShowTheDaysLastTrades() throws Exception
+	{
+		openStock(0);
+		menu("分笔");
+		CBlockBargain b = (CBlockBargain) app.block();
+		List<Market.Trade> trades = server.market.trades(goods, 240);
+		Market.Trade lastTrade = trades.get(trades.size() - 1);
+		app.waitFor("ticks", () -> count(get(b, "m_vBargain")) == 21);
+		Object last = ((List<?>) get(b, "m_vBargain")).get(20);
+		assertEquals(lastTrade.price, get(last, "m_nPrice"));
+		assertEquals(lastTrade.time, get(last, "m_nTime"));
+	}
+
+	@Test
+	public void orderStatisticsFromTheDaysTrades() throws Exception
+	{
+		openStock(0);
+		bar("龙虎");
+		CBlockOrderCount oc = (CBlockOrderCount) app.block();
+		app.waitFor("statistics", () -> (Integer) get(oc, "m_nSumBuyOrder") > 0);
+		long[] buy = (long[]) get(oc, "m_lBuyAmt");
+		assertEquals((long) (Long) get(oc, "m_lSumBuyAmt"), buy[0] + buy[1] + buy[2] + buy[3]);
+		assertTrue((Long) get(oc, "m_lSumSellAmt") > 0);
+	}
+
+	@Test
+	public void financials() throws Exception
+	{
+		openStock(0);
+		menu("财务");
+		CBlockJBM jbm = (CBlockJBM) app.block();
+		app.waitFor("report", () -> server.requests.contains(0x5461));
+		fail("todo");
+	}
+
+	@Test
+	public void relatedBoardsOpenABoardsGrid() throws Exception
+	{
+		openStock(0);
+		menu("板块联想");
+		app.waitFor("boards", () -> app.shows("行业板块"));
+		fail("todo");
+	}
+
+	@Test
+	public void nextDayTip() throws Exception
+	{
+		openStock(0);
+		menu("明日提示");
+		app.waitFor("tip", () -> app.block() instanceof CBlockTip && server.requests.contains(0x325));
+		fail("todo");
+	}
+
+	@Test
+	public void nextStockFromTheRankingList() throws Exception
+	{
+		CBlockPicCur cur = openStock(0);
+		int first = goods.id;
+		app.activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		app.idle();
+		int second = rowId(1);
+		assertEquals(second, get(get(app.block(), "m_goods"), "m_nGoodsID"));
+		app.waitFor("next stock's chart", () -> server.lastBodies.containsKey(0x5339)
+				&& new DataInputStreamX(server.lastBodies.get(0x5339)).int0() == second);
+		assertTrue(first != second);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	private static void fail(String s)
+	{
+		org.junit.Assert.fail(s);
+	}
+
+	/** Logs in as a guest, opens the 涨跌 ranking (沪深Ａ股) from the home gallery and taps row `row`. */
+	private CBlockPicCur openStock(int row) throws Exception
+	{
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(DEVICE);
+		app.start();
+		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+		CMenuGallery gallery = find(app.root(), CMenuGallery.class);
+		gallery.performItemClick(null, 8, 8);
+		app.waitFor("ranking menu", () -> app.block() instanceof CBlockList);
+		ListView menu = find(app.block(), ListView.class);
+		menu.performItemClick(null, 0, 0);
+		app.waitFor("ranking rows", () -> app.block() instanceof CBlockGrid && rowId(row) != 0);
+		goods = server.market.get(rowId(row));
+		ListView rows = find(app.block(), ListView.class);
+		rows.performItemClick(null, row, row);
+		app.waitFor("intraday chart", () -> app.block() instanceof CBlockPicCur);
+		return (CBlockPicCur) app.block();
+	}
+
+	private int rowId(int row)
+	{
+		CBlock grid = app.block() instanceof CBlockGrid ? app.block() : app.block().m_blockBack;
+		Object[] lines = (Object[]) get(grid, "m_pLine");
+		return lines == null || lines[row] == null ? 0 : (Integer) get(lines[row], "m_nGoodsID");
+	}
+
+	private CBlockPicHis openKLine()
+	{
+		menu("k线");
+		app.waitFor("K-line", () -> app.block() instanceof CBlockPicHis);
+		CBlockPicHis his = (CBlockPicHis) app.block();
+		List<?> days = (List<?>) get(his, "m_vDay");
+		app.waitFor("day bars", () -> days.size() > 0);
+		return his;
+	}
+
+	/** Opens the stock pop-up (MENU key) and taps one of its items. */
+	private void menu(String item)
+	{
+		app.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		app.waitFor("pop-up item " + item, () -> app.shows(item));
+		app.click(item);
+	}
+
+	/** Taps a button of the menu bar at the bottom. */
+	private void bar(String label)
+	{
+		app.waitFor("bar item " + label, () -> app.shows(label));
+		((View) AppDriver.texts(app.root(), label).get(0).getParent()).performClick();
+		app.idle();
+	}
+
+	private void tapPeriod(CBlockPicHis his, int index)
+	{
+		app.waitFor("chart laid out", () -> his.getWidth() > 0 && (Integer) get(his, "m_nTop") > 0);
+		android.graphics.Rect r = (android.graphics.Rect) get(his, "m_AllPointRect");
+		float h = ((Number) get(his, "S_SUBTITLEHEIGHT")).floatValue();
+		float x = r.left + r.width() / 7f * (index + 0.5f);
+		float y = ((Number) get(his, "m_nTop")).floatValue() - h / 2;
+		long t = SystemClock.uptimeMillis();
+		his.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		his.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		app.idle();
+	}
+
+	/** The last K-line request's fields. */
+	private KLineRequest klineRequest()
+	{
+		return new KLineRequest(server.lastBodies.get(0x52D3));
+	}
+
+	static class KLineRequest
+	{
+		int id, period, indType;
+		int[] ma = new int[3];
+		int[] params;
+
+		KLineRequest(byte[] body)
+		{
+			try
+			{
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+				id = in.readInt();
+				in.skipBytes(1 + 1 + 4 + 4 + 1);
+				period = in.readByte();
+				in.skipBytes(2 + 4 + 4 + 1 + 1);
+				for (int i = 0; i < 3; i++)
+					ma[i] = in.readShort();
+				indType = in.readByte();
+				params = new int[in.readByte()];
+				for (int i = 0; i < params.length; i++)
+					params[i] = in.readShort();
+			}
+			catch (java.io.IOException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static class DataInputStreamX
+	{
+		final byte[] b;
+
+		DataInputStreamX(byte[] b)
+		{
+			this.b = b;
+		}
+
+		int int0()
+		{
+			return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
+		}
+	}
+
+	private static int count(Object list)
+	{
+		return list == null ? 0 : ((List<?>) list).size();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type)
+	{
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** A field of the app's object, by name, from its class or a superclass. */
+	private static Object get(Object o, String name)
+	{
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look further up
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new RuntimeException(e);
+			}
+		throw new IllegalArgumentException("no field " + name);
+	}
+}
