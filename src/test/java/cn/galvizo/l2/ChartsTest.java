@@ -125,20 +125,24 @@ public class ChartsTest
 	{
 		openStock(0);
 		openKLine();
-		assertEquals(5, klineRequest().ma[0]);
+		assertEquals(5, klineRequest().params[0]);
 		menu("设置指标");
-		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-		View content = find(dlg.getWindow().getDecorView(), Spinner.class).getRootView();
-		EditText first = (EditText) content.findViewById(R.id.e_paramnum1edt);
-		first.setText("7");
-		app.click("确定");
+		View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		EditText first = (EditText) dlg.findViewById(R.id.e_paramnum1edt);
+		long t = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		app.idle();
+		dlg.findViewById(R.id.edt_delete).performClick();
+		dlg.findViewById(R.id.letter_7).performClick();
+		dlg.findViewById(R.id.edt_ok).performClick();
+		app.idle();
 		server.requests.clear();
 		app.waitFor("next K-line request", () -> server.requests.contains(0x52D3));
-		assertEquals(7, klineRequest().ma[0]);
+		assertEquals(7, klineRequest().params[0]);
 		app.quit();
-		CGlobal.m_pnParam[0] = 5;
+		CGlobal.m_pnParam[3] = 5;
 		app.start();
-		assertEquals(7, CGlobal.m_pnParam[0]);
+		assertEquals(7, CGlobal.m_pnParam[3]);
 	}
 
 	@Test
@@ -168,8 +172,8 @@ public class ChartsTest
 		CBlockBargain b = (CBlockBargain) app.block();
 		List<Market.Trade> trades = server.market.trades(goods, 240);
 		Market.Trade lastTrade = trades.get(trades.size() - 1);
-		app.waitFor("ticks", () -> count(get(b, "m_vBargain")) == 21);
-		Object last = ((List<?>) get(b, "m_vBargain")).get(20);
+		app.waitFor("ticks", () -> count(get(b, "m_vBar")) == 21);
+		Object last = ((List<?>) get(b, "m_vBar")).get(20);
 		assertEquals(lastTrade.price, get(last, "m_nPrice"));
 		assertEquals(lastTrade.time, get(last, "m_nTime"));
 	}
@@ -192,17 +196,44 @@ public class ChartsTest
 		openStock(0);
 		menu("财务");
 		CBlockJBM jbm = (CBlockJBM) app.block();
-		app.waitFor("report", () -> server.requests.contains(0x5461));
-		fail("todo");
+		Object[] x = (Object[]) get(jbm, "m_pxJBM");
+		app.waitFor("report", () -> value(x[0]) == 20260930);
+		String[] report = report(goods.id);
+		assertEquals(Long.parseLong(report[2]), value(x[1]));
+		assertEquals(goods.ltg(), value(x[7]));
+		assertEquals(Long.parseLong(report[5]), value(x[11]));
+		assertTrue(((List<?>) get(jbm, "m_vFHSP")).toString().contains(report[6].substring(0, 3)));
+	}
+
+	@Test
+	public void holdings() throws Exception
+	{
+		openStock(0);
+		menu("道破天机");
+		CBlockDPTJ dptj = (CBlockDPTJ) app.block();
+		long[] v = (long[]) get(dptj, "m_plDPTJ");
+		String[] report = report(goods.id);
+		long shares = goods.ltg() * Long.parseLong(report[7]) / 1000;
+		app.waitFor("holdings", () -> v[2] != 0);
+		assertEquals(shares, v[2], shares / 100000);
 	}
 
 	@Test
 	public void relatedBoardsOpenABoardsGrid() throws Exception
 	{
-		openStock(0);
+		openStock(600036);
 		menu("板块联想");
 		app.waitFor("boards", () -> app.shows("行业板块"));
-		fail("todo");
+		TextView bank = null;
+		for (TextView v : AppDriver.texts(app.root(), "银行"))
+			if (v.getText().toString().startsWith("■"))
+				bank = v;
+		assertNotNull(bank);
+		bank.performClick();
+		app.waitFor("board grid", () -> app.block() instanceof CBlockGrid && rowId(0) != 0);
+		int[] members = server.market.board("银行").members;
+		for (int row = 0; row < members.length; row++)
+			assertTrue(contains(members, rowId(row)));
 	}
 
 	@Test
@@ -210,8 +241,12 @@ public class ChartsTest
 	{
 		openStock(0);
 		menu("明日提示");
-		app.waitFor("tip", () -> app.block() instanceof CBlockTip && server.requests.contains(0x325));
-		fail("todo");
+		app.waitFor("tip", () -> app.block() instanceof CBlockTip && count(get(app.block(), "m_vTip")) > 0);
+		String lines = "";
+		for (Object line : (List<?>) get(app.block(), "m_vTip"))
+			lines += get(line, "m_strTip") + "\n";
+		assertTrue(lines, lines.contains("12/16 明日提示"));
+		assertTrue(lines, lines.contains("均线"));
 	}
 
 	@Test
@@ -236,7 +271,7 @@ public class ChartsTest
 	}
 
 	/** Logs in as a guest, opens the 涨跌 ranking (沪深Ａ股) from the home gallery and taps row `row`. */
-	private CBlockPicCur openStock(int row) throws Exception
+	private CBlockPicCur openStock(int id) throws Exception
 	{
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(DEVICE);
@@ -247,7 +282,10 @@ public class ChartsTest
 		app.waitFor("ranking menu", () -> app.block() instanceof CBlockList);
 		ListView menu = find(app.block(), ListView.class);
 		menu.performItemClick(null, 0, 0);
-		app.waitFor("ranking rows", () -> app.block() instanceof CBlockGrid && rowId(row) != 0);
+		app.waitFor("ranking rows", () -> app.block() instanceof CBlockGrid && rowId(0) != 0);
+		int row = 0;
+		while (id != 0 && rowId(row) != id)
+			row++;
 		goods = server.market.get(rowId(row));
 		ListView rows = find(app.block(), ListView.class);
 		rows.performItemClick(null, row, row);
@@ -255,11 +293,33 @@ public class ChartsTest
 		return (CBlockPicCur) app.block();
 	}
 
+	private static long value(Object xint)
+	{
+		return ((cn.galvizo.BitEncode.XInt32) xint).GetValue();
+	}
+
+	private static boolean contains(int[] a, int v)
+	{
+		for (int x : a)
+			if (x == v)
+				return true;
+		return false;
+	}
+
+	/** The goods' line of stubs/data/charts.txt. */
+	private static String[] report(int id) throws Exception
+	{
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/data/charts.txt")))
+			if (line.startsWith(id + "\t"))
+				return line.split("\t");
+		throw new AssertionError("no report for " + id);
+	}
+
 	private int rowId(int row)
 	{
 		CBlock grid = app.block() instanceof CBlockGrid ? app.block() : app.block().m_blockBack;
 		Object[] lines = (Object[]) get(grid, "m_pLine");
-		return lines == null || lines[row] == null ? 0 : (Integer) get(lines[row], "m_nGoodsID");
+		return lines == null || row >= lines.length || lines[row] == null ? 0 : (Integer) get(lines[row], "m_nGoodsID");
 	}
 
 	private CBlockPicHis openKLine()
@@ -290,7 +350,7 @@ public class ChartsTest
 
 	private void tapPeriod(CBlockPicHis his, int index)
 	{
-		app.waitFor("chart laid out", () -> his.getWidth() > 0 && (Integer) get(his, "m_nTop") > 0);
+		app.waitFor("chart laid out", () -> his.getWidth() > 0 && ((Number) get(his, "m_nTop")).floatValue() > 0);
 		android.graphics.Rect r = (android.graphics.Rect) get(his, "m_AllPointRect");
 		float h = ((Number) get(his, "S_SUBTITLEHEIGHT")).floatValue();
 		float x = r.left + r.width() / 7f * (index + 0.5f);
