@@ -96,7 +96,7 @@ public class ChartsTest
 		assertEquals(server.market.day(goods, 1).high, get(days.get(days.size() - 2), "m_nHigh"));
 		// the period buttons drawn above the chart: the fourth is 5 minutes
 		tapPeriod(his, 3);
-		app.waitFor("5-minute bars", () -> days.size() == 48);
+		app.waitFor("5-minute bars", () -> days.size() == 48 && (Integer) get(days.get(47), "m_nTime") == (Market.TODAY - 20000000) * 10000 + 1500);
 		assertEquals((byte) 100, klineRequest().period);
 		assertEquals((Market.TODAY - 20000000) * 10000 + 1500, get(days.get(47), "m_nTime"));
 		assertEquals(server.market.price(goods, 240), get(days.get(47), "m_nClose"));
@@ -132,6 +132,7 @@ public class ChartsTest
 		long t = SystemClock.uptimeMillis();
 		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		app.idle();
+		first.setSelection(first.length());
 		dlg.findViewById(R.id.edt_delete).performClick();
 		dlg.findViewById(R.id.letter_7).performClick();
 		dlg.findViewById(R.id.edt_ok).performClick();
@@ -328,7 +329,7 @@ public class ChartsTest
 		app.waitFor("K-line", () -> app.block() instanceof CBlockPicHis);
 		CBlockPicHis his = (CBlockPicHis) app.block();
 		List<?> days = (List<?>) get(his, "m_vDay");
-		app.waitFor("day bars", () -> days.size() > 0);
+		app.waitFor("day bars up to today", () -> days.size() > 0 && (Integer) get(days.get(days.size() - 1), "m_nTime") == Market.TODAY);
 		return his;
 	}
 
@@ -350,15 +351,26 @@ public class ChartsTest
 
 	private void tapPeriod(CBlockPicHis his, int index)
 	{
-		app.waitFor("chart laid out", () -> his.getWidth() > 0 && ((Number) get(his, "m_nTop")).floatValue() > 0);
+		app.waitFor("chart laid out", () -> his.getWidth() > 0);
+		draw(his);
 		android.graphics.Rect r = (android.graphics.Rect) get(his, "m_AllPointRect");
-		float h = ((Number) get(his, "S_SUBTITLEHEIGHT")).floatValue();
+		// The button row is one small-font line high; Robolectric's legacy graphics measure fonts 0 high,
+		// so the row gets a device's line height (17 px) here.
+		float h = 17;
+		set(his, "S_SUBTITLEHEIGHT", h);
 		float x = r.left + r.width() / 7f * (index + 0.5f);
-		float y = ((Number) get(his, "m_nTop")).floatValue() - h / 2;
+		float y = ((Number) get(his, "m_nTop")).floatValue() + h / 2;
 		long t = SystemClock.uptimeMillis();
 		his.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		his.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		app.idle();
+	}
+
+	/** Draws the block as the screen would, which lays out its chart areas. */
+	private static void draw(View v)
+	{
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(bm));
 	}
 
 	/** The last K-line request's fields. */
@@ -429,6 +441,20 @@ public class ChartsTest
 					return t;
 			}
 		return null;
+	}
+
+	private static void set(Object o, String name, Object value)
+	{
+		try
+		{
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** A field of the app's object, by name, from its class or a superclass. */
