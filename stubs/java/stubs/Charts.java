@@ -1057,18 +1057,20 @@ class Charts
 		return found;
 	}
 
-	/** The goods' news (type 500) on the bars' times, as {time, news id}. */
+	/** The goods' news (type 500) on the bars' times, as {time, news id}: the first bar ending at or after the item. */
 	List<long[]> newsOf(int id, List<Bar> bars, int period)
 	{
 		List<long[]> out = new ArrayList<long[]>();
 		for (News.Item it : News.ofGoods(500, id))
+		{
+			long when = (long) newsDate(it) * 10000 + newsHHMM(it);
 			for (Bar b : bars)
-				if (period < 100 ? b.date >= newsDate(it) && (bars.indexOf(b) == 0 || bars.get(bars.indexOf(b) - 1).date < newsDate(it))
-						: b.date == newsDate(it) && b.hhmm >= newsHHMM(it) && b.hhmm - newsHHMM(it) < 100)
+				if ((long) b.date * 10000 + (period < 100 ? 2359 : b.hhmm) >= when)
 				{
 					out.add(new long[] { time(b, period), it.id });
 					break;
 				}
+		}
 		return out;
 	}
 

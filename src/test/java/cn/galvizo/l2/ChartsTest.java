@@ -73,16 +73,33 @@ public class ChartsTest
 	}
 
 	@Test
-	public void intradayChartHoldsTheStubsMinutes() throws Exception
+	public void intradayChartHoldsTheStubsMinutesAndMoneyFlowWhenPaid() throws Exception
 	{
-		CBlockPicCur cur = openStock(0);
+		CBlockPicCur cur = openStock(600519);
 		List<?> mins = (List<?>) get(cur, "m_vMinute");
-		app.waitFor("240 minutes", () -> mins.size() == 240);
+		app.waitFor("240 minutes", () -> mins.size() == 240 && (Integer) get(mins.get(239), "m_nPrice") != 0);
 		assertEquals(server.market.price(goods, 1), get(mins.get(0), "m_nPrice"));
 		assertEquals(931, ((Number) get(mins.get(0), "m_sTime")).intValue());
 		assertEquals(server.market.price(goods, 240), get(mins.get(239), "m_nPrice"));
 		assertEquals(server.market.volume(goods, 240), get(mins.get(239), "m_lVolume"));
 		assertEquals(server.market.snap(goods, 240).high, get(get(cur, "m_goods"), "m_nHigh"));
+		// the day's news (07:50) is marked on the first minute
+		assertEquals(12L, get(get(mins.get(0), "m_rInfo"), "m_nOffset"));
+		// money flow: withheld for the unpaid guest, sent once paid
+		assertTrue((Boolean) get(cur, "m_bLevel2"));
+		assertEquals(0L, get(mins.get(239), "m_lAmtDiff"));
+		// the closed day's chart stops asking; back to the list and open the row again
+		server.signIn.setPaid("imei:" + DEVICE, true);
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.waitFor("ranking list", () -> app.block() instanceof CBlockGrid);
+		ListView rows = find(app.block(), ListView.class);
+		int row = (Integer) get(app.block(), "m_nCurrent");
+		rows.performItemClick(null, row, row);
+		app.waitFor("intraday chart", () -> app.block() instanceof CBlockPicCur);
+		CBlockPicCur paid = (CBlockPicCur) app.block();
+		List<?> again = (List<?>) get(paid, "m_vMinute");
+		app.waitFor("money flow", () -> !(Boolean) get(paid, "m_bLevel2") && again.size() == 240
+				&& (Long) get(again.get(239), "m_lAmtDiff") != 0);
 	}
 
 	@Test
@@ -259,9 +276,14 @@ public class ChartsTest
 		app.idle();
 		int second = rowId(1);
 		assertEquals(second, get(get(app.block(), "m_goods"), "m_nGoodsID"));
-		app.waitFor("next stock's chart", () -> server.lastBodies.containsKey(0x5339)
-				&& new DataInputStreamX(server.lastBodies.get(0x5339)).int0() == second);
+		app.waitFor("next stock's chart", () -> requestedId(0x5339) == second);
 		assertTrue(first != second);
+		// the title's right arrow steps on to the row after
+		app.root().findViewById(R.id.title_right).performClick();
+		app.idle();
+		int third = rowId(2);
+		assertEquals(third, get(get(app.block(), "m_goods"), "m_nGoodsID"));
+		app.waitFor("third stock's chart", () -> requestedId(0x5339) == third);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -286,7 +308,7 @@ public class ChartsTest
 		app.waitFor("ranking rows", () -> app.block() instanceof CBlockGrid && rowId(0) != 0);
 		int row = 0;
 		while (id != 0 && rowId(row) != id)
-			row++;
+			assertTrue("goods " + id + " not on the first page", rowId(++row) != 0);
 		goods = server.market.get(rowId(row));
 		ListView rows = find(app.block(), ListView.class);
 		rows.performItemClick(null, row, row);
@@ -408,19 +430,11 @@ public class ChartsTest
 		}
 	}
 
-	static class DataInputStreamX
+	/** The goods id that starts the last request body of a type. */
+	private int requestedId(int type)
 	{
-		final byte[] b;
-
-		DataInputStreamX(byte[] b)
-		{
-			this.b = b;
-		}
-
-		int int0()
-		{
-			return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
-		}
+		byte[] b = server.lastBodies.get(type);
+		return b == null ? 0 : (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
 	}
 
 	private static int count(Object list)
