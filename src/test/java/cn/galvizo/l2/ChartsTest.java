@@ -1,7 +1,6 @@
 package cn.galvizo.l2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.galvizo.CGlobal;
@@ -26,7 +24,6 @@ import cn.galvizo.ui.CBlockBargain;
 import cn.galvizo.ui.CBlockDPTJ;
 import cn.galvizo.ui.CBlockGrid;
 import cn.galvizo.ui.CBlockJBM;
-import cn.galvizo.ui.CBlockLenovo;
 import cn.galvizo.ui.CBlockList;
 import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockOrderCount;
@@ -115,7 +112,6 @@ public class ChartsTest
 		tapPeriod(his, 3);
 		app.waitFor("5-minute bars", () -> days.size() == 48 && (Integer) get(days.get(47), "m_nTime") == (Market.TODAY - 20000000) * 10000 + 1500);
 		assertEquals((byte) 100, klineRequest().period);
-		assertEquals((Market.TODAY - 20000000) * 10000 + 1500, get(days.get(47), "m_nTime"));
 		assertEquals(server.market.price(goods, 240), get(days.get(47), "m_nClose"));
 	}
 
@@ -130,10 +126,8 @@ public class ChartsTest
 		shadowOf(dlg).clickOnItem(2);
 		app.waitFor("KDJ request", () -> klineRequest().indType == 4);
 		List<?> days = (List<?>) get(his, "m_vDay");
-		app.waitFor("KDJ values", () -> days.size() > 0 && ((long[]) get(days.get(days.size() - 1), "m_plInd"))[0] != 0);
-		long[] ind = (long[]) get(days.get(days.size() - 1), "m_plInd");
-		assertTrue("K within 0..100", ind[0] >= 0 && ind[0] <= 100000);
-		assertEquals(3 * ind[0] - 2 * ind[1], ind[2]);
+		// K and D from the stub, J = 3K - 2D worked out by the client, all within 0..100 (x1000)
+		app.waitFor("KDJ values", () -> days.size() > 0 && kdj((long[]) get(days.get(days.size() - 1), "m_plInd")));
 		assertEquals("KDJ", get(his, "m_pInd").getClass().getSimpleName().substring(5));
 	}
 
@@ -171,7 +165,7 @@ public class ChartsTest
 		bar("L2分析");
 		CBlockPicHis his = (CBlockPicHis) app.block();
 		List<?> days = (List<?>) get(his, "m_vDay");
-		app.waitFor("bars", () -> days.size() > 30);
+		app.waitFor("bars up to today", () -> days.size() > 30 && (Integer) get(days.get(days.size() - 1), "m_nTime") == Market.TODAY);
 		assertTrue((Boolean) get(his, "m_bLevel2"));
 		long[] last = (long[]) get(days.get(days.size() - 1), "m_plInd");
 		assertEquals(0, last[0] | last[1] | last[2] | last[3]);
@@ -202,10 +196,17 @@ public class ChartsTest
 		openStock(0);
 		bar("龙虎");
 		CBlockOrderCount oc = (CBlockOrderCount) app.block();
-		app.waitFor("statistics", () -> (Integer) get(oc, "m_nSumBuyOrder") > 0);
-		long[] buy = (long[]) get(oc, "m_lBuyAmt");
-		assertEquals((long) (Long) get(oc, "m_lSumBuyAmt"), buy[0] + buy[1] + buy[2] + buy[3]);
-		assertTrue((Long) get(oc, "m_lSumSellAmt") > 0);
+		long buy = 0;
+		for (int m = 0; m <= Market.MINUTES; m++)
+			for (Market.Trade t : server.market.trades(goods, m))
+				if (t.bs > 0)
+					buy += t.vol * t.price / 1000;
+		// the buy side's total, and its four order sizes adding up to it
+		long expected = buy;
+		long[] tiers = (long[]) get(oc, "m_lBuyAmt");
+		app.waitFor("statistics", () -> (Long) get(oc, "m_lSumBuyAmt") == expected
+				&& tiers[0] + tiers[1] + tiers[2] + tiers[3] == expected);
+		assertTrue((Integer) get(oc, "m_nSumBuyOrder") > 0);
 	}
 
 	@Test
@@ -314,6 +315,11 @@ public class ChartsTest
 		rows.performItemClick(null, row, row);
 		app.waitFor("intraday chart", () -> app.block() instanceof CBlockPicCur);
 		return (CBlockPicCur) app.block();
+	}
+
+	private static boolean kdj(long[] v)
+	{
+		return v[0] > 0 && v[0] <= 100000 && v[1] > 0 && v[1] <= 100000 && v[2] == 3 * v[0] - 2 * v[1] && v[3] == 0;
 	}
 
 	private static long value(Object xint)
