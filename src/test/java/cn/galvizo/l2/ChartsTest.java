@@ -100,6 +100,24 @@ public class ChartsTest
 	}
 
 	@Test
+	public void crosshairOnTheIntradayChart() throws Exception
+	{
+		CBlockPicCur cur = openStock(0);
+		List<?> mins = (List<?>) get(cur, "m_vMinute");
+		app.waitFor("240 minutes", () -> mins.size() == 240 && (Integer) get(mins.get(239), "m_nPrice") != 0);
+		draw(cur);
+		float left = ((Number) get(cur, "m_nLeft")).floatValue(), right = ((Number) get(cur, "m_nRight")).floatValue();
+		float x = left + (right - left) * 120.5f / 240;
+		float y = (((Number) get(cur, "m_nTopP")).floatValue() + ((Number) get(cur, "m_nBottomP")).floatValue()) / 2;
+		long t = SystemClock.uptimeMillis();
+		cur.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		cur.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(120, get(cur, "m_nCheckPos"));
+		draw(cur);
+	}
+
+	@Test
 	public void klineOnDayAndMinutePeriods() throws Exception
 	{
 		openStock(0);
