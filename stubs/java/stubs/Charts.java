@@ -10,7 +10,6 @@ package stubs;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -21,7 +20,7 @@ import java.util.Map;
 
 class Charts
 {
-	/** One bar of a series: time (YYYYMMDD, or HHMM for a minute), prices in 1/1000 yuan, volume in shares, amount in yuan. */
+	/** One bar of a series: date YYYYMMDD and end time HHMM, prices in 1/1000 yuan, volume in shares, amount as the market's (price unit x shares). */
 	static class Bar
 	{
 		int date;
@@ -49,6 +48,8 @@ class Charts
 		long vol;
 	}
 
+	public static final String FILE = "stubs/data/charts.txt";
+	/** The client's day numbers count from 1980-01-01. */
 	private static final LocalDate DAY0 = LocalDate.of(1980, 1, 1);
 
 	private final StubServer m_server;
@@ -58,7 +59,7 @@ class Charts
 	private Charts(StubServer server) throws IOException
 	{
 		m_server = server;
-		for (String line : Files.readAllLines(dataFile("charts.txt"), StandardCharsets.UTF_8))
+		for (String line : Files.readAllLines(Paths.get(FILE), StandardCharsets.UTF_8))
 		{
 			if (line.startsWith("#") || line.trim().length() == 0)
 				continue;
@@ -88,12 +89,6 @@ class Charts
 		server.on(0x325, c::tip);
 	}
 
-	static Path dataFile(String name)
-	{
-		Path p = Paths.get("stubs", "data", name);
-		return Files.exists(p) ? p : Paths.get(System.getProperty("user.dir"), "stubs", "data", name);
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// Intraday chart
 
@@ -107,8 +102,8 @@ class Charts
 		long clientVol = value(rq.readInt());
 		long clientAmt = value(rq.readInt());
 		out.writeInt(id);
-		List<Bar> mins = minutes(id);
-		if (!known(id) || mins.isEmpty())
+		List<Bar> mins = known(id) ? minutes(id) : new ArrayList<Bar>();
+		if (mins.isEmpty())
 		{
 			out.writeByte(0);
 			return;
@@ -129,7 +124,7 @@ class Charts
 			out.writeInt((int) news[0]);
 			out.writeLong(news[1]);
 		}
-		int high = close, low = close;
+		int high = mins.get(0).open, low = high;
 		long vol = 0, amt = 0;
 		for (Bar m : mins)
 		{
@@ -202,6 +197,7 @@ class Charts
 					classes[j] += f[j];
 				b.code(Bits.MIN_TIME, minutesBetween(lastTime, m.hhmm));
 				lastTime = m.hhmm;
+				// net flow in 10 thousand yuan (shown in 亿 with 4 decimals), order classes in 10 yuan
 				long netW = net / 10000;
 				if (i == 0)
 					b.xint(Bits.DYNA_AMNT, netW);
@@ -1008,9 +1004,11 @@ class Charts
 		for (int m = 1; m <= mk.now; m++)
 		{
 			int p = mk.price(g, m);
-			long v = mk.volume(g, m);
+			// the opening deals of 9:30 count in the first minute
+			long v = mk.volume(g, m) + (m == 1 ? mk.volume(g, 0) : 0);
+			long a = mk.volume(g, m) * p + (m == 1 ? mk.volume(g, 0) * prev : 0);
 			out.add(new Bar(Market.TODAY, Market.time(m) / 100, prev, Math.max(prev, p), Math.min(prev, p), p, v,
-					g.isFuture() ? v * p * 30 : v * p));
+					g.isFuture() ? a * 30 : a));
 			prev = p;
 		}
 		return out;

@@ -79,7 +79,10 @@ public class ChartsTest
 		assertEquals(931, ((Number) get(mins.get(0), "m_sTime")).intValue());
 		assertEquals(server.market.price(goods, 240), get(mins.get(239), "m_nPrice"));
 		assertEquals(server.market.volume(goods, 240), get(mins.get(239), "m_lVolume"));
-		assertEquals(server.market.snap(goods, 240).high, get(get(cur, "m_goods"), "m_nHigh"));
+		Market.Snap day = server.market.snap(goods, 240);
+		assertEquals(day.high, get(get(cur, "m_goods"), "m_nHigh"));
+		assertEquals(day.low, get(get(cur, "m_goods"), "m_nLow"));
+		assertEquals(stubs.Bits.xvalue(day.vol), value(get(get(cur, "m_goods"), "m_xVolume")));
 		// the day's news (07:50) is marked on the first minute
 		assertEquals(12L, get(get(mins.get(0), "m_rInfo"), "m_nOffset"));
 		// money flow: withheld for the unpaid guest, sent once paid
