@@ -614,8 +614,10 @@ class Charts
 			}
 			return new long[][] { out };
 		}
-		default:
+		case 8: case 9: case 10: case 11: case 12:
 			return level2(bars, type, params);
+		default:
+			return new long[0][];
 		}
 	}
 
