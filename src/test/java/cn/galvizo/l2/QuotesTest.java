@@ -1,0 +1,262 @@
+package cn.galvizo.l2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.galvizo.data.CGoods;
+import cn.galvizo.ui.CBlockGrid;
+import cn.galvizo.ui.CBlockList;
+import cn.galvizo.ui.CBlockMenu;
+import cn.galvizo.ui.CBlockPicCur;
+import cn.galvizo.ui.CBlockQuote;
+import cn.galvizo.ui.CBlockQuoteL2;
+import cn.galvizo.ui.CBlockSearch;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.Market;
+import stubs.StubServer;
+
+@RunWith(FreshRunner.class)
+public class QuotesTest
+{
+	static final String DEVICE = "860000000000003";
+
+	StubServer server;
+	AppDriver app = new AppDriver();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(0).pointJvmAtIt();
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(DEVICE);
+		app.start();
+		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		app.quit();
+		server.close();
+	}
+
+	@Test
+	public void rankingFromTheMarketMenuIsSortedByRiseAndPages() throws Exception
+	{
+		tap("市场");
+		assertTrue(app.block() instanceof CBlockList);
+		tap("涨跌");
+		clickItem("沪深Ａ股(60)");
+		assertTrue(app.block() instanceof CBlockGrid);
+		List<Market.Goods> sorted = server.market.sort(server.market.group(0, ""), 42);
+		ListView list = list();
+		app.waitFor("first page", () -> rows(list).size() == 20);
+		assertEquals(42, gridRequest().sort);
+		for (int i = 0; i < 20; i++)
+			assertEquals(sorted.get(i).name, rows(list).get(i).get("column0_one"));
+		View footer = list.getAdapter().getView(20, null, list);
+		AppDriver.texts(footer, "下一页>").get(0).performClick();
+		app.idle();
+		app.waitFor("second page", () -> rows(list).size() == sorted.size() - 20);
+		assertEquals(20, gridRequest().offset);
+		for (int i = 20; i < sorted.size(); i++)
+			assertEquals(sorted.get(i).name, rows(list).get(i - 20).get("column0_one"));
+	}
+
+	@Test
+	public void searchByCodeOpensTheIntradayChart()
+	{
+		search("600000");
+		app.waitFor("chart", () -> app.block() instanceof CBlockPicCur);
+		assertEquals(600000, app.block().GetGoods().m_nGoodsID);
+	}
+
+	@Test
+	public void searchByPinyinListsEveryMatch()
+	{
+		search("BGGF");
+		app.waitFor("search list", () -> app.shows("宝钢股份"));
+		assertTrue(app.block() instanceof CBlockSearch);
+		assertTrue(app.shows("包钢股份"));
+		assertTrue(app.shows("600010"));
+	}
+
+	@Test
+	public void searchWithoutMatchShowsTheAlert()
+	{
+		search("QQQQ");
+		app.waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("QQQQ匹配不成功"));
+	}
+
+	@Test
+	public void fiveLevelQuotePageShowsTheBook()
+	{
+		openChart("600036");
+		tap("菜单");
+		tap("行情");
+		app.waitFor("quote", () -> app.block() instanceof CBlockQuote && app.block().GetGoods().m_nPrice > 0);
+		Market.Goods g = server.market.get(600036);
+		Market.Snap s = server.market.snap(g, server.market.now);
+		long[][] book = server.market.book(g, server.market.now, 5);
+		CGoods q = app.block().GetGoods();
+		assertEquals(s.price, q.m_nPrice);
+		assertEquals(s.high, q.m_nHigh);
+		assertEquals(s.low, q.m_nLow);
+		for (int i = 0; i < 5; i++)
+		{
+			assertEquals(book[0][i], q.m_pnMMP[9 - i]);
+			assertEquals(book[1][i], q.m_pxMMPVol[9 - i].GetValue());
+			assertEquals(book[0][5 + i], q.m_pnMMP[10 + i]);
+			assertEquals(book[1][5 + i], q.m_pxMMPVol[10 + i].GetValue());
+		}
+	}
+
+	@Test
+	public void tenLevelPageIsWithheldForAnUnpaidUser()
+	{
+		openChart("600036");
+		tap("十档");
+		assertTrue(app.block() instanceof CBlockQuoteL2);
+		CGoods q = app.block().GetGoods();
+		app.waitFor("rights tip", () -> !q.m_isNeedShowTip);
+		assertTrue(server.requests.contains(0x552B));
+		for (int i = 0; i < 20; i++)
+			assertEquals(0, q.m_pnMMP[i]);
+	}
+
+	@Test
+	public void tenLevelPageIsFilledForAPaidUser()
+	{
+		server.signIn.setPaid("imei:" + DEVICE, true);
+		openChart("600036");
+		tap("十档");
+		app.waitFor("ten levels", () -> app.block() instanceof CBlockQuoteL2 && app.block().GetGoods().m_pnMMP[10] > 0);
+		long[][] book = server.market.book(server.market.get(600036), server.market.now, 10);
+		CGoods q = app.block().GetGoods();
+		for (int i = 0; i < 10; i++)
+		{
+			assertEquals(book[0][i], q.m_pnMMP[9 - i]);
+			assertEquals(book[0][10 + i], q.m_pnMMP[10 + i]);
+			assertEquals(book[1][10 + i], q.m_pxMMPVol[10 + i].GetValue());
+		}
+	}
+
+	private CGoods openChart(String code)
+	{
+		search(code);
+		app.waitFor("chart", () -> app.block() instanceof CBlockPicCur);
+		return app.block().GetGoods();
+	}
+
+	/** Types into the title bar's search dialog (six digits or four letters go by themselves). */
+	private void search(String text)
+	{
+		tap("查询");
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dlg);
+		EditText edit = (EditText) find(dlg.getWindow().getDecorView(), EditText.class).get(0);
+		edit.setText(text);
+		app.idle();
+	}
+
+	static class GridRequest
+	{
+		int group, sort, offset;
+	}
+
+	private GridRequest gridRequest() throws Exception
+	{
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(server.lastBodies.get(0x539D)));
+		GridRequest r = new GridRequest();
+		in.readInt();
+		r.group = in.readByte();
+		if (r.group < 0)
+			in.skipBytes(in.readShort() * 2);
+		in.readByte();
+		r.sort = in.readByte();
+		in.readByte();
+		r.offset = in.readShort();
+		return r;
+	}
+
+	/** Taps the view showing the text, or the nearest ancestor that listens for clicks. */
+	private void tap(String text)
+	{
+		List<TextView> found = AppDriver.texts(app.root(), text);
+		assertTrue("no view shows " + text, !found.isEmpty());
+		View v = found.get(0);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		app.idle();
+	}
+
+	/** Clicks the row of a list that shows the text. */
+	private void clickItem(String text)
+	{
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (!AppDriver.texts(list.getChildAt(i), text).isEmpty())
+			{
+				int pos = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+				app.idle();
+				return;
+			}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private ListView list()
+	{
+		return (ListView) find(app.block(), ListView.class).get(0);
+	}
+
+	private static List<Map<?, ?>> rows(ListView list)
+	{
+		List<Map<?, ?>> rows = new ArrayList<Map<?, ?>>();
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter)
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			rows.add((Map<?, ?>) a.getItem(i));
+		return rows;
+	}
+
+	private static List<View> find(View v, Class<?> type)
+	{
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(v))
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+		return found;
+	}
+}
