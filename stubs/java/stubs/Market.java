@@ -503,10 +503,10 @@ public class Market
 		return v / 5;
 	}
 
-	/** Net main-force buying over the last `days` days (amount units); negative = selling. */
+	/** Net main-force buying over the last `days` days, in yuan; negative = selling. */
 	public long bigAmt(Goods g, Snap s, int days)
 	{
-		return (long) ((rand(g.id, 80 + days) * 2 - 1) * s.amount * 0.1 * days);
+		return (long) ((rand(g.id, 80 + days) * 2 - 1) * s.amount / 1000 * 0.1 * days);
 	}
 
 	/** The goods sorted by a grid sort id: |sort| is the field, positive descending, 0 keeps data order. */

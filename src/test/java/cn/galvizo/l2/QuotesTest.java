@@ -222,14 +222,16 @@ public class QuotesTest
 	private void clickItem(String text)
 	{
 		ListView list = list();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (!AppDriver.texts(list.getChildAt(i), text).isEmpty())
+		for (int i = 0; i < list.getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			if (!AppDriver.texts(row, text).isEmpty())
 			{
-				int pos = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
 				app.idle();
 				return;
 			}
+		}
 		throw new AssertionError("no row shows " + text);
 	}
 
