@@ -60,6 +60,9 @@ public class SignIn
 
 	private void login(Request rq, Reply out) throws IOException
 	{
+		// the login screen's thread may send 0x65 with no body to the quote server after a login: it reads nothing
+		if (rq.available() == 0)
+			return;
 		rq.readShort();
 		rq.readInt();
 		String imei = rq.readStr();
