@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +62,9 @@ public class TickerTest
 		((View) market.getParent()).performClick();
 		app.idle();
 		assertTrue(app.block() instanceof CBlockList);
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.idle();
+		assertTrue(app.block() instanceof CBlockMenu);
 		TextView ticker = (TextView) app.activity.findViewById(R.id.c_scroll);
 		assertTrue(ticker.getText().toString(), titles.contains(ticker.getText().toString()));
 	}
