@@ -232,6 +232,7 @@ public class CBlockChangePwd extends CBlock implements View.OnTouchListener {
 							if(m_edtOldPwd != null) m_edtOldPwd.setText("");
 							if(m_edtNewPwd != null) m_edtNewPwd.setText("");		
 							if(m_edtReNewPwd != null) m_edtReNewPwd.setText("");
+							CGlobal.g_bWantSaveSetting = true;
 							CStock.m_instance.SaveNameSettings();
 						}					
 						ShowAlert(strTipTitle, strMessage, "确定");
