@@ -1,0 +1,145 @@
+package cn.galvizo.l2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.galvizo.CGlobal;
+import cn.galvizo.ui.CBlockChangePwd;
+import cn.galvizo.ui.CBlockLogin;
+import cn.galvizo.ui.CBlockMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
+
+@RunWith(FreshRunner.class)
+public class AccountTest
+{
+	static final String PHONE = "13800000001";
+
+	StubServer server;
+	AppDriver app = new AppDriver();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(0).pointJvmAtIt();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		app.quit();
+		server.close();
+	}
+
+	@Test
+	public void changedPasswordIsUsedByTheAutomaticLoginAfterARestart()
+	{
+		logInWithPhone("111111");
+		openSystemItem("修改密码");
+		assertTrue(app.block() instanceof CBlockChangePwd);
+		fill(app.block(), PHONE, "111111", "222222", "222222");
+		tap("提交");
+		app.waitFor("password changed", () -> dialogSays("密码修改成功"));
+		assertEquals("222222", server.signIn.passwordOf(PHONE));
+		app.quit();
+		app.start();
+		app.waitFor("automatic login", () -> CGlobal.m_bLogined && app.block() instanceof CBlockMenu);
+		assertTrue(new String(server.lastBodies.get(0x65), java.nio.charset.StandardCharsets.UTF_16BE).contains("222222"));
+	}
+
+	/** First start: the login screen; the phone number's first login sets its password at the stand-in. */
+	private void logInWithPhone(String password)
+	{
+		app.start();
+		app.waitFor("login screen", () -> app.block() instanceof CBlockLogin);
+		fill(app.block(), PHONE, password);
+		views(app.block(), Button.class).get(0).performClick();
+		app.waitFor("home screen", () -> CGlobal.m_bLogined && app.block() instanceof CBlockMenu);
+	}
+
+	private void openSystemItem(String item)
+	{
+		tap("系统");
+		tap(item);
+	}
+
+	private static void fill(View root, String... values)
+	{
+		List<EditText> edits = views(root, EditText.class);
+		for (int i = 0; i < values.length; i++)
+			edits.get(i).setText(values[i]);
+	}
+
+	private boolean dialogSays(String text)
+	{
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && String.valueOf(shadowMessage(d)).contains(text);
+	}
+
+	private static CharSequence shadowMessage(AlertDialog d)
+	{
+		return org.robolectric.Shadows.shadowOf(d).getMessage();
+	}
+
+	/** Taps the view showing exactly this text (else the first containing it): its own click, its clickable parent's, or its list row's. */
+	private void tap(String text)
+	{
+		List<TextView> found = AppDriver.texts(app.root(), text);
+		assertFalse("no view shows " + text, found.isEmpty());
+		View v = found.get(0);
+		for (TextView t : found)
+			if (t.getText().toString().equals(text))
+			{
+				v = t;
+				break;
+			}
+		while (true)
+		{
+			ViewParent p = v.getParent();
+			if (p instanceof AdapterView)
+			{
+				AdapterView<?> list = (AdapterView<?>) p;
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (v.hasOnClickListeners() || !(p instanceof View))
+			{
+				v.performClick();
+				break;
+			}
+			v = (View) p;
+		}
+		app.idle();
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+}
