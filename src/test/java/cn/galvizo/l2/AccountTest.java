@@ -115,16 +115,16 @@ public class AccountTest
 		while (true)
 		{
 			ViewParent p = v.getParent();
+			if (v.hasOnClickListeners() || !(p instanceof View))
+			{
+				v.performClick();
+				break;
+			}
 			if (p instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) p;
 				int pos = list.getPositionForView(v);
 				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				break;
-			}
-			if (v.hasOnClickListeners() || !(p instanceof View))
-			{
-				v.performClick();
 				break;
 			}
 			v = (View) p;
