@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -25,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.Account;
 import stubs.StubServer;
 
 @RunWith(FreshRunner.class)
@@ -66,6 +72,100 @@ public class AccountTest
 		assertTrue(new String(server.lastBodies.get(0x65), java.nio.charset.StandardCharsets.UTF_16BE).contains("222222"));
 	}
 
+	@Test
+	public void wrongOldPasswordIsRefusedAndKeepsThePassword()
+	{
+		logInWithPhone("111111");
+		openSystemItem("修改密码");
+		fill(app.block(), PHONE, "999999", "222222", "222222");
+		tap("提交");
+		app.waitFor("refusal", () -> dialogSays("旧密码错误"));
+		assertEquals("111111", server.signIn.passwordOf(PHONE));
+	}
+
+	@Test
+	public void feeTextAndAgreementComeFromTheServer()
+	{
+		logInWithPhone("111111");
+		openSystemItem("软件缴费");
+		tap("购买年卡");
+		app.waitFor("fee text", () -> app.shows("年卡每张 100 元"));
+		assertTrue(app.shows("年卡缴费"));
+		tap("系统");
+		tap("查询");
+		tap("用户协议");
+		app.waitFor("agreement", () -> app.shows("操盘手软件用户协议"));
+	}
+
+	@Test
+	public void upgradeCheckReportsTheLatestVersion()
+	{
+		startAsGuest();
+		openSystemItem("软件升级");
+		app.waitFor("upgrade answer", () -> dialogSays("您的版本已是最新版本"));
+		assertTrue(server.requests.contains(0x5DC1));
+	}
+
+	@Test
+	public void expiryQueryReportsNoPaidPeriod()
+	{
+		logInWithPhone("111111");
+		tap("系统");
+		tap("查询");
+		tap("查询到期日");
+		app.waitFor("expiry", () -> app.shows(PHONE + "目前没有付费使用期"));
+	}
+
+	@Test
+	public void cardRechargeIsRefused()
+	{
+		logInWithPhone("111111");
+		openSystemItem("软件缴费");
+		tap("年卡充值");
+		fill(app.block(), "880000001", "123456");
+		tap("确定");
+		app.waitFor("refusal", () -> dialogSays("充值卡 880000001 无效"));
+		assertFalse(server.signIn.isPaid(PHONE));
+	}
+
+	@Test
+	public void pointsQueryListsARegisteredFriend()
+	{
+		Account.of(server).addRecommended(PHONE, "13900000002");
+		server.signIn.setPassword("13900000002", "333333");
+		logInWithPhone("111111");
+		tap("系统");
+		tap("推荐好友");
+		tap("积分查询");
+		app.waitFor("points", () -> app.shows("您目前总积分"));
+		assertTrue(app.shows("10"));
+		assertTrue(app.shows("注册用户:13900000002"));
+	}
+
+	@Test
+	public void recommendAFriendByAnElevenDigitNumberOnly()
+	{
+		logInWithPhone("111111");
+		tap("系统");
+		tap("推荐好友");
+		tap("推荐用户");
+		fill(app.block(), "1390000");
+		tap("确定");
+		assertTrue(dialogSays("您输入的手机号有错误"));
+		assertFalse(server.requests.contains(0x76F));
+		fill(app.block(), "13900000003");
+		tap("确定");
+		app.waitFor("recommend result", () -> dialogSays("推荐13900000003: 推荐成功"));
+	}
+
+	private void startAsGuest()
+	{
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000005");
+		app.start();
+		app.waitFor("home screen", () -> CGlobal.m_bLogined && app.block() instanceof CBlockMenu);
+	}
+
 	/** First start: the login screen; the phone number's first login sets its password at the stand-in. */
 	private void logInWithPhone(String password)
 	{
@@ -92,13 +192,9 @@ public class AccountTest
 	private boolean dialogSays(String text)
 	{
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && String.valueOf(shadowMessage(d)).contains(text);
+		return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
 	}
 
-	private static CharSequence shadowMessage(AlertDialog d)
-	{
-		return org.robolectric.Shadows.shadowOf(d).getMessage();
-	}
 
 	/** Taps the view showing exactly this text (else the first containing it): its own click, its clickable parent's, or its list row's. */
 	private void tap(String text)
