@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Account;
+import stubs.SignIn;
 import stubs.StubServer;
 
 @RunWith(FreshRunner.class)
@@ -114,6 +115,16 @@ public class AccountTest
 		tap("查询");
 		tap("查询到期日");
 		app.waitFor("expiry", () -> app.shows(PHONE + "目前没有付费使用期"));
+	}
+
+	@Test
+	public void passwordQueryOffersTheSmsChannels()
+	{
+		logInWithPhone("111111");
+		tap("系统");
+		tap("查询");
+		tap("查询密码");
+		app.waitFor("SMS channels", () -> dialogSays(SignIn.SMS_CHANNEL1) && dialogSays(SignIn.SMS_CHANNEL2));
 	}
 
 	@Test
