@@ -108,6 +108,18 @@ public class QuotesTest
 	}
 
 	@Test
+	public void searchForAnHKCodeAsksTheHKStation()
+	{
+		search("HK0700");
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		dlg.getWindow().getDecorView().findViewById(R.id.edt_ok).performClick();
+		app.idle();
+		app.waitFor("chart", () -> app.block() instanceof CBlockPicCur);
+		assertEquals(3000700, app.block().GetGoods().m_nGoodsID);
+		assertEquals(3, server.lastBodies.get(0x61A9)[0]);
+	}
+
+	@Test
 	public void searchWithoutMatchShowsTheAlert()
 	{
 		search("QQQQ");
