@@ -90,6 +90,32 @@ public class QuotesTest
 	}
 
 	@Test
+	public void boardDetailListsTheBoardMembers() throws Exception
+	{
+		tap("市场");
+		tap("板块");
+		clickItem("板块全景");
+		ListView boards = list();
+		app.waitFor("boards", () -> rows(boards).size() == 4);
+		int row = 0;
+		while (!"银行".equals(rows(boards).get(row).get("column0_one")))
+			row++;
+		boards.performItemClick(boards.getAdapter().getView(row, null, boards), row, row);
+		app.idle();
+		app.waitFor("board chart", () -> app.block() instanceof CBlockPicCur);
+		tap("细节");
+		assertTrue(app.block() instanceof CBlockGrid);
+		ListView list = list();
+		Market.Goods bank = server.market.board("银行");
+		app.waitFor("members", () -> rows(list).size() == bank.members.length);
+		assertEquals(-15, gridRequest().group);
+		assertEquals("银行", gridRequest().name);
+		List<Market.Goods> sorted = server.market.sort(server.market.group(-15, "银行"), 42);
+		for (int i = 0; i < sorted.size(); i++)
+			assertEquals(sorted.get(i).name, rows(list).get(i).get("column0_one"));
+	}
+
+	@Test
 	public void searchByCodeOpensTheIntradayChart()
 	{
 		search("600000");
@@ -201,6 +227,7 @@ public class QuotesTest
 	static class GridRequest
 	{
 		int group, sort, offset;
+		String name = "";
 	}
 
 	private GridRequest gridRequest() throws Exception
@@ -209,8 +236,8 @@ public class QuotesTest
 		GridRequest r = new GridRequest();
 		in.readInt();
 		r.group = in.readByte();
-		if (r.group < 0)
-			in.skipBytes(in.readShort() * 2);
+		for (int n = r.group < 0 ? in.readShort() : 0; n > 0; n--)
+			r.name += in.readChar();
 		in.readByte();
 		r.sort = in.readByte();
 		in.readByte();
