@@ -274,6 +274,7 @@ public class ChartsTest
 		int[] members = server.market.board("银行").members;
 		for (int row = 0; row < members.length; row++)
 			assertTrue(contains(members, rowId(row)));
+		assertEquals(0, rowId(members.length));
 	}
 
 	@Test
@@ -292,7 +293,7 @@ public class ChartsTest
 	@Test
 	public void nextStockFromTheRankingList() throws Exception
 	{
-		CBlockPicCur cur = openStock(0);
+		openStock(0);
 		int first = goods.id;
 		app.activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		app.idle();
@@ -310,12 +311,7 @@ public class ChartsTest
 
 	// ---------------------------------------------------------------------------------------------
 
-	private static void fail(String s)
-	{
-		org.junit.Assert.fail(s);
-	}
-
-	/** Logs in as a guest, opens the 涨跌 ranking (沪深Ａ股) from the home gallery and taps row `row`. */
+	/** Logs in as a guest, opens the 涨跌 ranking (沪深Ａ股) from the home gallery and taps the row of goods id (0: the first row). */
 	private CBlockPicCur openStock(int id) throws Exception
 	{
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
