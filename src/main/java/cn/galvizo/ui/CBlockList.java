@@ -1195,6 +1195,7 @@ public class CBlockList extends CBlock {
 					// stored value is kept. Empty input only closes the dialog.
 					if (nRefreshTime >= 6 && nRefreshTime <= 999) {
 						CGlobal.m_nFreshTimer = nRefreshTime;
+						CGlobal.g_bWantSaveSets = true;
 						CStock.m_instance.saveSetting();
 					}
 				} 
