@@ -1,0 +1,152 @@
+package cn.galvizo.l2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.galvizo.CGlobal;
+import cn.galvizo.ui.CBlockMenu;
+import cn.galvizo.ui.CBlockMenu2;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
+
+/** Settings (home style, refresh rate), About and exit, as a guest from the start of CStock. */
+@RunWith(FreshRunner.class)
+public class SettingsTest
+{
+	StubServer server;
+	AppDriver app = new AppDriver();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(0).pointJvmAtIt();
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000061");
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		app.quit();
+		server.close();
+	}
+
+	@Test
+	public void homeStyleAndRefreshRateKeptAcrossRestart()
+	{
+		startHome();
+		tap(app.root(), "系统");
+		tap(app.root(), "设置");
+		tap(app.root(), "主页设置");
+		AlertDialog style = ShadowAlertDialog.getLatestAlertDialog();
+		tap(style.getWindow().getDecorView(), "经典九宫格");
+		style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle();
+		tap(app.root(), "刷新频率");
+		View rate = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		tap(rate, "3");
+		tap(rate, "0");
+		tap(rate, "确定");
+		assertEquals(30, CGlobal.m_nFreshTimer);
+
+		app.quit();
+		// a new process starts with the declared values
+		CGlobal.g_HomeStyle = 1;
+		CGlobal.m_nFreshTimer = 8;
+		app.start();
+		app.waitFor("classic home", () -> app.block() instanceof CBlockMenu2);
+		assertEquals(30, CGlobal.m_nFreshTimer);
+	}
+
+	@Test
+	public void aboutFromTheTitleLogoShowsTheHelpText()
+	{
+		startHome();
+		app.activity.findViewById(R.id.title_logo).performClick();
+		app.idle();
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("关于本软件", shadowOf(about).getTitle().toString());
+		tap(about.getWindow().getDecorView(), "软件帮助");
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(about.isShowing());
+		assertTrue(help.isShowing());
+		assertTrue(shadowOf(help).getMessage().toString().contains("自选股管理"));
+	}
+
+	@Test
+	public void backOnHomeAsksToExit()
+	{
+		startHome();
+		back();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确认要退出系统？", shadowOf(ask).getTitle().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		app.idle();
+		assertNotNull(CStock.m_instance);
+		back();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle();
+		assertNull(CStock.m_instance);
+	}
+
+	private void startHome()
+	{
+		app.start();
+		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+	}
+
+	private void back()
+	{
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.idle();
+	}
+
+	/** Taps the view showing exactly this text: a list row, or the nearest view that takes clicks. */
+	private void tap(View root, String text)
+	{
+		View v = null;
+		for (TextView t : AppDriver.texts(root, text))
+			if (t.getText().toString().equals(text))
+				v = v == null ? t : v;
+		assertNotNull("no view shows " + text, v);
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+		{
+			if (p.getParent() instanceof AdapterView)
+			{
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int pos = list.getPositionForView(p);
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (p.hasOnClickListeners() || p.isClickable())
+			{
+				p.performClick();
+				break;
+			}
+		}
+		app.idle();
+	}
+}
