@@ -127,7 +127,7 @@ public class WatchList
 		List<Object[]> failed = new ArrayList<Object[]>();
 		for (int id : sent)
 		{
-			if (op != 2 && !known(id))
+			if (op != 2 && m_server.market.get(id) == null)
 				failed.add(new Object[] { id, 1, "无此股票" });
 			else if (op == 0)
 			{
@@ -157,12 +157,6 @@ public class WatchList
 			out.writeInt((Integer) f[1]);
 			out.writeStr((String) f[2]);
 		}
-	}
-
-	/** Whether the market has this goods. */
-	private boolean known(int id)
-	{
-		return id > 0;
 	}
 
 	/** Why a request for this user's list is refused: only a signed-in phone user reaches his own list. */
