@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.galvizo.CGlobal;
+import cn.galvizo.data.DataReader;
+import cn.galvizo.data.LocalProxy;
 import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockMenu2;
 
@@ -55,7 +57,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void homeStyleAndRefreshRateKeptAcrossRestart()
+	public void homeStyleFontSizeAndRefreshRateKeptAcrossRestart() throws Exception
 	{
 		startHome();
 		tap(app.root(), "系统");
@@ -65,19 +67,27 @@ public class SettingsTest
 		tap(style.getWindow().getDecorView(), "经典九宫格");
 		style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.idle();
+		tap(app.root(), "字体设置");
+		AlertDialog font = ShadowAlertDialog.getLatestAlertDialog();
+		tap(font.getWindow().getDecorView(), "大字体");
+		font.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle();
 		tap(app.root(), "刷新频率");
 		View rate = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		tap(rate, "3");
 		tap(rate, "0");
 		tap(rate, "确定");
 		assertEquals(30, CGlobal.m_nFreshTimer);
+		assertEquals("stored when set", 30, storedRefreshRate());
 
 		app.quit();
 		// a new process starts with the declared values
 		CGlobal.g_HomeStyle = 1;
+		CGlobal.g_FontSize = 17;
 		CGlobal.m_nFreshTimer = 8;
 		app.start();
 		app.waitFor("classic home", () -> app.block() instanceof CBlockMenu2);
+		assertEquals(19, CGlobal.g_FontSize);
 		assertEquals(30, CGlobal.m_nFreshTimer);
 	}
 
@@ -110,6 +120,23 @@ public class SettingsTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.idle();
 		assertNull(CStock.m_instance);
+	}
+
+	/** The refresh rate in the app's "MySets" record, as CStock.saveSetting writes it. */
+	private int storedRefreshRate() throws Exception
+	{
+		LocalProxy db = new LocalProxy(app.activity, "emstock.db", "estock");
+		byte[] data = db.getData().ReadData("MySets");
+		db.CloseData();
+		if (data == null)
+			return 0;
+		DataReader r = new DataReader("", data);
+		r.readString();
+		r.readInt();
+		r.readString();
+		for (int i = 0; i < 1 + 30 + 3; i++)
+			r.readInt();
+		return r.readInt();
 	}
 
 	private void startHome()
