@@ -1,0 +1,240 @@
+package cn.galvizo.l2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.galvizo.ctrl.ymListView;
+import cn.galvizo.ui.CBlockAddZXG;
+import cn.galvizo.ui.CBlockGrid;
+import cn.galvizo.ui.CBlockLogin;
+import cn.galvizo.ui.CBlockMenu;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
+import stubs.WatchList;
+
+/** The watch list (自选股): download, add by code, delete, reorder by dragging, and a guest's local list. */
+@RunWith(FreshRunner.class)
+public class WatchListTest
+{
+	/** The phone user whose list stubs/data/watchlists.txt keeps: 招商银行, 中国平安, 贵州茅台. */
+	static final String PHONE = "13800000001";
+
+	StubServer server;
+	AppDriver app = new AppDriver();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new StubServer(0).pointJvmAtIt();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		app.quit();
+		server.close();
+	}
+
+	@Test
+	public void phoneUsersListIsDownloadedAndShown()
+	{
+		openWatchListAs(PHONE);
+		assertTrue(server.requests.contains(0xB55));
+		assertEquals(Arrays.asList("招商银行", "中国平安", "贵州茅台"), gridNames());
+	}
+
+	@Test
+	public void addByCodeDeleteAndDragReorderAreUploadedAndKept()
+	{
+		openWatchListAs(PHONE);
+		tap(app.root(), "自选股管理");
+		assertTrue(app.block() instanceof CBlockAddZXG);
+		ymListView list = (ymListView) find(app.block(), ymListView.class).get(0);
+
+		((EditText) app.activity.findViewById(R.id.addzxg_inputedt)).setText("600000");
+		app.waitFor("added on the server", () -> stored().equals(Arrays.asList(600036, 601318, 600519, 600000)));
+		app.waitFor("added row", () -> codes(list).equals(Arrays.asList("600036", "601318", "600519", "600000")));
+
+		View minus = row(list, "601318").findViewById(R.id.delete_buttonok);
+		minus.performClick();
+		minus.performClick();
+		app.waitFor("deleted on the server", () -> stored().equals(Arrays.asList(600036, 600519, 600000)));
+		app.waitFor("row gone", () -> codes(list).equals(Arrays.asList("600036", "600519", "600000")));
+
+		drag(list, 0, 1);
+		assertEquals(Arrays.asList("600519", "600036", "600000"), codes(list));
+		back();
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的自选有更新，是否保存？", shadowOf(save).getMessage().toString());
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle();
+		app.waitFor("order saved on the server", () -> stored().equals(Arrays.asList(600519, 600036, 600000)));
+		assertEquals(3, server.requests.stream().filter(t -> t == 0xBBB).count());
+	}
+
+	@Test
+	public void guestsAddedStockIsStillListedAfterRestart()
+	{
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000063");
+		openWatchListAs(null);
+		tap(app.root(), "自选股管理");
+		((EditText) app.activity.findViewById(R.id.addzxg_inputedt)).setText("600000");
+		app.waitFor("added", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "添加自选成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+		app.quit();
+		openWatchListAs(null);
+		assertTrue(gridNames().contains("浦发银行"));
+		assertFalse(server.requests.contains(0xBBB));
+	}
+
+	/** Starts the app, logs in with the phone (a guest when null) and opens 自选 from the bottom bar. */
+	private void openWatchListAs(String phone)
+	{
+		app.start();
+		if (phone != null)
+		{
+			assertTrue(app.block() instanceof CBlockLogin);
+			List<View> edits = find(app.block(), EditText.class);
+			((EditText) edits.get(0)).setText(phone);
+			((EditText) edits.get(1)).setText("123456");
+			tap(app.block(), "登录");
+		}
+		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+		tap(app.root(), "自选");
+		app.waitFor("watch-list grid", () -> app.block() instanceof CBlockGrid && !gridNames().isEmpty()
+				&& !gridNames().contains(""));
+	}
+
+	private List<Integer> stored()
+	{
+		return WatchList.of(server).listOf(PHONE);
+	}
+
+	/** The names the watch-list grid shows, in order. */
+	private List<String> gridNames()
+	{
+		List<String> names = new ArrayList<String>();
+		ListAdapter a = ((ListView) find(app.block(), ListView.class).get(0)).getAdapter();
+		if (a instanceof HeaderViewListAdapter)
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			names.add(String.valueOf(((Map<?, ?>) a.getItem(i)).get("column0_one")));
+		return names;
+	}
+
+	/** The codes the editor's rows show, in order. */
+	private List<String> codes(ymListView list)
+	{
+		List<String> codes = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			codes.add(((TextView) list.getChildAt(i).findViewById(R.id.zxg_code)).getText().toString());
+		return codes;
+	}
+
+	private View row(ymListView list, String code)
+	{
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (codes(list).get(i).equals(code))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + code);
+	}
+
+	/** Drags a row by its grabber (the name) onto another row, as a finger would. */
+	private void drag(ymListView list, int from, int to)
+	{
+		View grab = list.getChildAt(from).findViewById(R.id.zxg_name);
+		int[] l = new int[2];
+		int[] g = new int[2];
+		list.getLocationInWindow(l);
+		grab.getLocationInWindow(g);
+		float x = g[0] - l[0] + grab.getWidth() / 2f;
+		float y = g[1] - l[1] + grab.getHeight() / 2f;
+		View target = list.getChildAt(to);
+		float ty = target.getTop() + target.getHeight() * 3 / 4f;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { y, (y + ty) / 2, ty, ty };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++)
+		{
+			MotionEvent ev = MotionEvent.obtain(t, t + 10 * i, actions[i], x, ys[i], 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		app.idle();
+	}
+
+	private void back()
+	{
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.idle();
+	}
+
+	/** Taps the view showing exactly this text: a list row, or the nearest view that takes clicks. */
+	private void tap(View root, String text)
+	{
+		View v = null;
+		for (TextView t : AppDriver.texts(root, text))
+			if (t.getText().toString().equals(text))
+				v = v == null ? t : v;
+		assertNotNull("no view shows " + text, v);
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+		{
+			if (p.getParent() instanceof AdapterView)
+			{
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int pos = list.getPositionForView(p);
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (p.hasOnClickListeners() || p.isClickable())
+			{
+				p.performClick();
+				break;
+			}
+		}
+		app.idle();
+	}
+
+	private static List<View> find(View v, Class<?> type)
+	{
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(v))
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+		return found;
+	}
+}
