@@ -1,6 +1,7 @@
 package cn.galvizo.l2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class BrokerTest
 	}
 
 	@Test
-	public void brokerAddedThroughTheDirectoryIsCalledFromMyBrokers()
+	public void brokerAddedThroughTheDirectoryIsCalledFromMyBrokersThenDeleted()
 	{
 		app.start();
 		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
@@ -82,6 +83,18 @@ public class BrokerTest
 		Intent dial = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:025-5550101", dial.getDataString());
+
+		tap(app.root(), "券商管理");
+		View minus = app.activity.findViewById(R.id.e_broker_img_button);
+		minus.performClick();
+		minus.performClick();
+		app.idle();
+		assertEquals("删除券商成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		app.quit();
+		app.start();
+		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+		tap(app.root(), "交易");
+		assertFalse(app.shows("025-5550101"));
 	}
 
 	/** Waits for the directory dialog with this title and taps the row showing the text. */

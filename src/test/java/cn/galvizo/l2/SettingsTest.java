@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.galvizo.CGlobal;
@@ -57,7 +58,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void homeStyleFontSizeAndRefreshRateKeptAcrossRestart() throws Exception
+	public void homeStyleFontSizeAndRefreshRateKeptAcrossRestartBesideTheNetworkDialog() throws Exception
 	{
 		startHome();
 		tap(app.root(), "系统");
@@ -79,6 +80,13 @@ public class SettingsTest
 		tap(rate, "确定");
 		assertEquals(30, CGlobal.m_nFreshTimer);
 		assertEquals("stored when set", 30, storedRefreshRate());
+		tap(app.root(), "网络设置");
+		AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("代理服务器设置", shadowOf(network).getTitle().toString());
+		RadioGroup apn = network.findViewById(R.id.radio_network);
+		assertEquals(R.id.radio_network_cmnet, apn.getCheckedRadioButtonId());
+		network.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		app.idle();
 
 		app.quit();
 		// a new process starts with the declared values

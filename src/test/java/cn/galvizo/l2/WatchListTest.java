@@ -103,6 +103,18 @@ public class WatchListTest
 	}
 
 	@Test
+	public void addingAStockAlreadyListedIsRefusedWithoutUpload()
+	{
+		openWatchListAs(PHONE);
+		tap(app.root(), "自选股管理");
+		((EditText) app.activity.findViewById(R.id.addzxg_inputedt)).setText("601318");
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("601318已是您自选，请重新添加。", shadowOf(refusal).getMessage().toString());
+		assertFalse(server.requests.contains(0xBBB));
+		assertEquals(Arrays.asList(600036, 601318, 600519), stored());
+	}
+
+	@Test
 	public void guestsAddedStockIsStillListedAfterRestart()
 	{
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
