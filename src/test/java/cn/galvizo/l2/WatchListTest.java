@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.galvizo.CGlobal;
 import cn.galvizo.ctrl.ymListView;
 import cn.galvizo.ui.CBlockAddZXG;
 import cn.galvizo.ui.CBlockGrid;
@@ -115,6 +116,21 @@ public class WatchListTest
 	}
 
 	@Test
+	public void searchResultIsAddedAndRemovedByItsLongPressMenu()
+	{
+		openWatchListAs(PHONE);
+		app.activity.findViewById(R.id.title_cxgp).performClick();
+		app.idle();
+		((EditText) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("ZGSH");
+		app.waitFor("search results", () -> !AppDriver.texts(app.root(), "中国神华").isEmpty());
+		longPress("中国石化", "添加到自选");
+		app.waitFor("added on the server", () -> stored().contains(600028));
+		app.waitFor("added here", () -> CGlobal.FindGoods(CGlobal.g_vZXG, 600028) >= 0);
+		longPress("中国石化", "从自选中删除");
+		app.waitFor("removed on the server", () -> !stored().contains(600028));
+	}
+
+	@Test
 	public void guestsAddedStockIsStillListedAfterRestart()
 	{
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -181,6 +197,19 @@ public class WatchListTest
 			if (codes(list).get(i).equals(code))
 				return list.getChildAt(i);
 		throw new AssertionError("no row " + code);
+	}
+
+	/** Long-presses the search result showing the text and picks an item of its menu. */
+	private void longPress(String text, String item)
+	{
+		View row = AppDriver.texts(app.root(), text).get(0);
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		ListView list = (ListView) row.getParent();
+		int pos = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+		app.idle();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), item);
 	}
 
 	/** Drags a row by its grabber (the name) onto another row, as a finger would. */
