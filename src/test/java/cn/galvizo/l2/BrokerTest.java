@@ -106,7 +106,7 @@ public class BrokerTest
 		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text);
 	}
 
-	/** Taps the view showing exactly this text: a list row, or the nearest view that takes clicks. */
+	/** Taps the view showing exactly this text: the nearest view with a click listener, or else its list row. */
 	private void tap(View root, String text)
 	{
 		View v = null;
@@ -116,16 +116,16 @@ public class BrokerTest
 		assertNotNull("no view shows " + text, v);
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
 		{
+			if (p.hasOnClickListeners() || p.isClickable() && !(p.getParent() instanceof AdapterView))
+			{
+				p.performClick();
+				break;
+			}
 			if (p.getParent() instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-				break;
-			}
-			if (p.hasOnClickListeners() || p.isClickable())
-			{
-				p.performClick();
 				break;
 			}
 		}

@@ -8,12 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import cn.galvizo.data.LocalProxy;
 import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockMenu2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -115,9 +117,17 @@ public class SettingsTest
 	}
 
 	@Test
-	public void backOnHomeAsksToExit()
+	public void backOnHomeAsksToExitAndTheRecentListIsKept()
 	{
 		startHome();
+		app.activity.findViewById(R.id.title_cxgp).performClick();
+		app.idle();
+		((EditText) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("ZGSH");
+		app.waitFor("search results", () -> app.shows("中国石化"));
+		tap(app.root(), "中国石化");
+		app.waitFor("viewed", () -> CGlobal.FindGoods(CGlobal.g_vZJ, 600028) >= 0);
+		while (!(app.block() instanceof CBlockMenu))
+			back();
 		back();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确认要退出系统？", shadowOf(ask).getTitle().toString());
@@ -128,6 +138,11 @@ public class SettingsTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.idle();
 		assertNull(CStock.m_instance);
+
+		startHome();
+		tap(app.root(), "自选");
+		tap(app.root(), "最近浏览");
+		app.waitFor("recent list", () -> app.shows("中国石化"));
 	}
 
 	/** The refresh rate in the app's "MySets" record, as CStock.saveSetting writes it. */
@@ -147,6 +162,17 @@ public class SettingsTest
 		return r.readInt();
 	}
 
+	private static List<View> find(View v, Class<?> type)
+	{
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(v))
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+		return found;
+	}
+
 	private void startHome()
 	{
 		app.start();
@@ -159,7 +185,7 @@ public class SettingsTest
 		app.idle();
 	}
 
-	/** Taps the view showing exactly this text: a list row, or the nearest view that takes clicks. */
+	/** Taps the view showing exactly this text: the nearest view with a click listener, or else its list row. */
 	private void tap(View root, String text)
 	{
 		View v = null;
@@ -169,16 +195,16 @@ public class SettingsTest
 		assertNotNull("no view shows " + text, v);
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
 		{
+			if (p.hasOnClickListeners() || p.isClickable() && !(p.getParent() instanceof AdapterView))
+			{
+				p.performClick();
+				break;
+			}
 			if (p.getParent() instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-				break;
-			}
-			if (p.hasOnClickListeners() || p.isClickable())
-			{
-				p.performClick();
 				break;
 			}
 		}

@@ -27,6 +27,7 @@ import cn.galvizo.ui.CBlockAddZXG;
 import cn.galvizo.ui.CBlockGrid;
 import cn.galvizo.ui.CBlockLogin;
 import cn.galvizo.ui.CBlockMenu;
+import cn.galvizo.ui.CBlockPicCur;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,17 +117,23 @@ public class WatchListTest
 	}
 
 	@Test
-	public void searchResultIsAddedAndRemovedByItsLongPressMenu()
+	public void theViewedStockIsAddedAndRemovedFromItsPopUpMenu()
 	{
 		openWatchListAs(PHONE);
 		app.activity.findViewById(R.id.title_cxgp).performClick();
 		app.idle();
 		((EditText) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("ZGSH");
-		app.waitFor("search results", () -> !AppDriver.texts(app.root(), "中国神华").isEmpty());
-		longPress("中国石化", "添加到自选");
+		app.waitFor("search results", () -> app.shows("中国神华"));
+		tap(app.root(), "中国石化");
+		app.waitFor("stock screen", () -> app.block() instanceof CBlockPicCur);
+		popUp("加入自选");
 		app.waitFor("added on the server", () -> stored().contains(600028));
 		app.waitFor("added here", () -> CGlobal.FindGoods(CGlobal.g_vZXG, 600028) >= 0);
-		longPress("中国石化", "从自选中删除");
+		back();
+		app.waitFor("search results again", () -> app.shows("中国神华"));
+		tap(app.root(), "中国石化");
+		app.waitFor("stock screen again", () -> app.block() instanceof CBlockPicCur);
+		popUp("删除自选");
 		app.waitFor("removed on the server", () -> !stored().contains(600028));
 	}
 
@@ -199,17 +206,12 @@ public class WatchListTest
 		throw new AssertionError("no row " + code);
 	}
 
-	/** Long-presses the search result showing the text and picks an item of its menu. */
-	private void longPress(String text, String item)
+	/** Opens the stock screen's pop-up menu with the MENU key and taps an item. */
+	private void popUp(String item)
 	{
-		View row = AppDriver.texts(app.root(), text).get(0);
-		while (!(row.getParent() instanceof ListView))
-			row = (View) row.getParent();
-		ListView list = (ListView) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+		app.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		app.idle();
-		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), item);
+		tap(app.root(), item);
 	}
 
 	/** Drags a row by its grabber (the name) onto another row, as a finger would. */
@@ -242,7 +244,7 @@ public class WatchListTest
 		app.idle();
 	}
 
-	/** Taps the view showing exactly this text: a list row, or the nearest view that takes clicks. */
+	/** Taps the view showing exactly this text: the nearest view with a click listener, or else its list row. */
 	private void tap(View root, String text)
 	{
 		View v = null;
@@ -252,16 +254,16 @@ public class WatchListTest
 		assertNotNull("no view shows " + text, v);
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
 		{
+			if (p.hasOnClickListeners() || p.isClickable() && !(p.getParent() instanceof AdapterView))
+			{
+				p.performClick();
+				break;
+			}
 			if (p.getParent() instanceof AdapterView)
 			{
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-				break;
-			}
-			if (p.hasOnClickListeners() || p.isClickable())
-			{
-				p.performClick();
 				break;
 			}
 		}
