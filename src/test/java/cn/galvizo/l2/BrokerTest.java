@@ -97,6 +97,21 @@ public class BrokerTest
 		assertFalse(app.shows("025-5550101"));
 	}
 
+	@Test
+	public void aDirectorySearchWithNoMatchSaysTheListIsEmpty()
+	{
+		app.start();
+		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+		tap(app.root(), "交易");
+		tap(app.root(), "券商管理");
+		((EditText) app.activity.findViewById(R.id.addorder_inputedt)).setText("XYZ");
+		app.activity.findViewById(R.id.e_addimg).performClick();
+		app.waitFor("empty answer", () -> "券商列表列表为空".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(app.block() instanceof CBlockTelOrderManager);
+		assertTrue(server.requests.contains(0x965));
+	}
+
 	/** Waits for the directory dialog with this title and taps the row showing the text. */
 	private void pick(String title, String text)
 	{

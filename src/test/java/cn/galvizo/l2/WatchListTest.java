@@ -117,6 +117,23 @@ public class WatchListTest
 	}
 
 	@Test
+	public void cancellingTheSaveQuestionUndoesTheDragWithoutUpload()
+	{
+		openWatchListAs(PHONE);
+		tap(app.root(), "自选股管理");
+		ymListView list = (ymListView) find(app.block(), ymListView.class).get(0);
+		app.waitFor("rows", () -> list.getChildCount() == 3);
+		drag(list, 2, 0);
+		assertEquals(Arrays.asList("600519", "600036", "601318"), codes(list));
+		back();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		app.idle();
+		assertEquals(Arrays.asList("600036", "601318", "600519"), codes(list));
+		assertFalse(server.requests.contains(0xBBB));
+		assertEquals(Arrays.asList(600036, 601318, 600519), stored());
+	}
+
+	@Test
 	public void theViewedStockIsAddedAndRemovedFromItsPopUpMenu()
 	{
 		openWatchListAs(PHONE);
