@@ -60,7 +60,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void homeStyleFontSizeAndRefreshRateKeptAcrossRestartBesideTheNetworkDialog() throws Exception
+	public void homeStyleFontSizeAndRefreshRateKeptAcrossRestart() throws Exception
 	{
 		startHome();
 		tap(app.root(), "系统");
@@ -81,14 +81,8 @@ public class SettingsTest
 		tap(rate, "0");
 		tap(rate, "确定");
 		assertEquals(30, CGlobal.m_nFreshTimer);
+		// saved at once, not only when some other change happens to flag the exit save
 		assertEquals("stored when set", 30, storedRefreshRate());
-		tap(app.root(), "网络设置");
-		AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("代理服务器设置", shadowOf(network).getTitle().toString());
-		RadioGroup apn = network.findViewById(R.id.radio_network);
-		assertEquals(R.id.radio_network_cmnet, apn.getCheckedRadioButtonId());
-		network.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		app.idle();
 
 		app.quit();
 		// a new process starts with the declared values
@@ -99,6 +93,23 @@ public class SettingsTest
 		app.waitFor("classic home", () -> app.block() instanceof CBlockMenu2);
 		assertEquals(19, CGlobal.g_FontSize);
 		assertEquals(30, CGlobal.m_nFreshTimer);
+	}
+
+	@Test
+	public void networkSettingShowsTheAccessPointDialog()
+	{
+		startHome();
+		tap(app.root(), "系统");
+		tap(app.root(), "设置");
+		tap(app.root(), "网络设置");
+		AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("代理服务器设置", shadowOf(network).getTitle().toString());
+		RadioGroup apn = network.findViewById(R.id.radio_network);
+		assertEquals(R.id.radio_network_cmnet, apn.getCheckedRadioButtonId());
+		network.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle();
+		assertFalse(network.isShowing());
+		assertEquals(1, CGlobal.m_nConnectType);
 	}
 
 	@Test
@@ -126,7 +137,7 @@ public class SettingsTest
 		app.waitFor("search results", () -> app.shows("中国石化"));
 		tap(app.root(), "中国石化");
 		app.waitFor("viewed", () -> CGlobal.FindGoods(CGlobal.g_vZJ, 600028) >= 0);
-		while (!(app.block() instanceof CBlockMenu))
+		for (int i = 0; i < 5 && !(app.block() instanceof CBlockMenu); i++)
 			back();
 		back();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
