@@ -1,7 +1,6 @@
 package cn.galvizo.l2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.galvizo.CGlobal;
@@ -26,7 +24,6 @@ import cn.galvizo.ui.CBlockBargain;
 import cn.galvizo.ui.CBlockDPTJ;
 import cn.galvizo.ui.CBlockGrid;
 import cn.galvizo.ui.CBlockJBM;
-import cn.galvizo.ui.CBlockLenovo;
 import cn.galvizo.ui.CBlockList;
 import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockOrderCount;
@@ -73,16 +70,51 @@ public class ChartsTest
 	}
 
 	@Test
-	public void intradayChartHoldsTheStubsMinutes() throws Exception
+	public void intradayChartHoldsTheStubsMinutesAndMoneyFlowWhenPaid() throws Exception
 	{
-		CBlockPicCur cur = openStock(0);
+		CBlockPicCur cur = openStock(600519);
 		List<?> mins = (List<?>) get(cur, "m_vMinute");
-		app.waitFor("240 minutes", () -> mins.size() == 240);
+		app.waitFor("240 minutes", () -> mins.size() == 240 && (Integer) get(mins.get(239), "m_nPrice") != 0);
 		assertEquals(server.market.price(goods, 1), get(mins.get(0), "m_nPrice"));
 		assertEquals(931, ((Number) get(mins.get(0), "m_sTime")).intValue());
 		assertEquals(server.market.price(goods, 240), get(mins.get(239), "m_nPrice"));
 		assertEquals(server.market.volume(goods, 240), get(mins.get(239), "m_lVolume"));
 		assertEquals(server.market.snap(goods, 240).high, get(get(cur, "m_goods"), "m_nHigh"));
+		// the day's news (07:50) is marked on the first minute
+		assertEquals(12L, get(get(mins.get(0), "m_rInfo"), "m_nOffset"));
+		// money flow: withheld for the unpaid guest, sent once paid
+		assertTrue((Boolean) get(cur, "m_bLevel2"));
+		assertEquals(0L, get(mins.get(239), "m_lAmtDiff"));
+		// the closed day's chart stops asking; back to the list and open the row again
+		server.signIn.setPaid("imei:" + DEVICE, true);
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.waitFor("ranking list", () -> app.block() instanceof CBlockGrid);
+		ListView rows = find(app.block(), ListView.class);
+		int row = (Integer) get(app.block(), "m_nCurrent");
+		rows.performItemClick(null, row, row);
+		app.waitFor("intraday chart", () -> app.block() instanceof CBlockPicCur);
+		CBlockPicCur paid = (CBlockPicCur) app.block();
+		List<?> again = (List<?>) get(paid, "m_vMinute");
+		app.waitFor("money flow", () -> !(Boolean) get(paid, "m_bLevel2") && again.size() == 240
+				&& (Long) get(again.get(239), "m_lAmtDiff") != 0);
+	}
+
+	@Test
+	public void crosshairOnTheIntradayChart() throws Exception
+	{
+		CBlockPicCur cur = openStock(0);
+		List<?> mins = (List<?>) get(cur, "m_vMinute");
+		app.waitFor("240 minutes", () -> mins.size() == 240 && (Integer) get(mins.get(239), "m_nPrice") != 0);
+		draw(cur);
+		float left = ((Number) get(cur, "m_nLeft")).floatValue(), right = ((Number) get(cur, "m_nRight")).floatValue();
+		float x = left + (right - left) * 120.5f / 240;
+		float y = (((Number) get(cur, "m_nTopP")).floatValue() + ((Number) get(cur, "m_nBottomP")).floatValue()) / 2;
+		long t = SystemClock.uptimeMillis();
+		cur.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		cur.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(120, get(cur, "m_nCheckPos"));
+		draw(cur);
 	}
 
 	@Test
@@ -96,9 +128,8 @@ public class ChartsTest
 		assertEquals(server.market.day(goods, 1).high, get(days.get(days.size() - 2), "m_nHigh"));
 		// the period buttons drawn above the chart: the fourth is 5 minutes
 		tapPeriod(his, 3);
-		app.waitFor("5-minute bars", () -> days.size() == 48);
+		app.waitFor("5-minute bars", () -> days.size() == 48 && (Integer) get(days.get(47), "m_nTime") == (Market.TODAY - 20000000) * 10000 + 1500);
 		assertEquals((byte) 100, klineRequest().period);
-		assertEquals((Market.TODAY - 20000000) * 10000 + 1500, get(days.get(47), "m_nTime"));
 		assertEquals(server.market.price(goods, 240), get(days.get(47), "m_nClose"));
 	}
 
@@ -113,10 +144,8 @@ public class ChartsTest
 		shadowOf(dlg).clickOnItem(2);
 		app.waitFor("KDJ request", () -> klineRequest().indType == 4);
 		List<?> days = (List<?>) get(his, "m_vDay");
-		app.waitFor("KDJ values", () -> days.size() > 0 && ((long[]) get(days.get(days.size() - 1), "m_plInd"))[0] != 0);
-		long[] ind = (long[]) get(days.get(days.size() - 1), "m_plInd");
-		assertTrue("K within 0..100", ind[0] >= 0 && ind[0] <= 100000);
-		assertEquals(3 * ind[0] - 2 * ind[1], ind[2]);
+		// K and D from the stub, J = 3K - 2D worked out by the client, all within 0..100 (x1000)
+		app.waitFor("KDJ values", () -> days.size() > 0 && kdj((long[]) get(days.get(days.size() - 1), "m_plInd")));
 		assertEquals("KDJ", get(his, "m_pInd").getClass().getSimpleName().substring(5));
 	}
 
@@ -132,6 +161,7 @@ public class ChartsTest
 		long t = SystemClock.uptimeMillis();
 		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		app.idle();
+		first.setSelection(first.length());
 		dlg.findViewById(R.id.edt_delete).performClick();
 		dlg.findViewById(R.id.letter_7).performClick();
 		dlg.findViewById(R.id.edt_ok).performClick();
@@ -153,7 +183,7 @@ public class ChartsTest
 		bar("L2分析");
 		CBlockPicHis his = (CBlockPicHis) app.block();
 		List<?> days = (List<?>) get(his, "m_vDay");
-		app.waitFor("bars", () -> days.size() > 30);
+		app.waitFor("bars up to today", () -> days.size() > 30 && (Integer) get(days.get(days.size() - 1), "m_nTime") == Market.TODAY);
 		assertTrue((Boolean) get(his, "m_bLevel2"));
 		long[] last = (long[]) get(days.get(days.size() - 1), "m_plInd");
 		assertEquals(0, last[0] | last[1] | last[2] | last[3]);
@@ -184,10 +214,17 @@ public class ChartsTest
 		openStock(0);
 		bar("龙虎");
 		CBlockOrderCount oc = (CBlockOrderCount) app.block();
-		app.waitFor("statistics", () -> (Integer) get(oc, "m_nSumBuyOrder") > 0);
-		long[] buy = (long[]) get(oc, "m_lBuyAmt");
-		assertEquals((long) (Long) get(oc, "m_lSumBuyAmt"), buy[0] + buy[1] + buy[2] + buy[3]);
-		assertTrue((Long) get(oc, "m_lSumSellAmt") > 0);
+		long buy = 0;
+		for (int m = 0; m <= Market.MINUTES; m++)
+			for (Market.Trade t : server.market.trades(goods, m))
+				if (t.bs > 0)
+					buy += t.vol * t.price / 1000;
+		// the buy side's total, and its four order sizes adding up to it
+		long expected = buy;
+		long[] tiers = (long[]) get(oc, "m_lBuyAmt");
+		app.waitFor("statistics", () -> (Long) get(oc, "m_lSumBuyAmt") == expected
+				&& tiers[0] + tiers[1] + tiers[2] + tiers[3] == expected);
+		assertTrue((Integer) get(oc, "m_nSumBuyOrder") > 0);
 	}
 
 	@Test
@@ -258,9 +295,14 @@ public class ChartsTest
 		app.idle();
 		int second = rowId(1);
 		assertEquals(second, get(get(app.block(), "m_goods"), "m_nGoodsID"));
-		app.waitFor("next stock's chart", () -> server.lastBodies.containsKey(0x5339)
-				&& new DataInputStreamX(server.lastBodies.get(0x5339)).int0() == second);
+		app.waitFor("next stock's chart", () -> requestedId(0x5339) == second);
 		assertTrue(first != second);
+		// the title's right arrow steps on to the row after
+		app.root().findViewById(R.id.title_right).performClick();
+		app.idle();
+		int third = rowId(2);
+		assertEquals(third, get(get(app.block(), "m_goods"), "m_nGoodsID"));
+		app.waitFor("third stock's chart", () -> requestedId(0x5339) == third);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -285,12 +327,17 @@ public class ChartsTest
 		app.waitFor("ranking rows", () -> app.block() instanceof CBlockGrid && rowId(0) != 0);
 		int row = 0;
 		while (id != 0 && rowId(row) != id)
-			row++;
+			assertTrue("goods " + id + " not on the first page", rowId(++row) != 0);
 		goods = server.market.get(rowId(row));
 		ListView rows = find(app.block(), ListView.class);
 		rows.performItemClick(null, row, row);
 		app.waitFor("intraday chart", () -> app.block() instanceof CBlockPicCur);
 		return (CBlockPicCur) app.block();
+	}
+
+	private static boolean kdj(long[] v)
+	{
+		return v[0] > 0 && v[0] <= 100000 && v[1] > 0 && v[1] <= 100000 && v[2] == 3 * v[0] - 2 * v[1] && v[3] == 0;
 	}
 
 	private static long value(Object xint)
@@ -328,7 +375,7 @@ public class ChartsTest
 		app.waitFor("K-line", () -> app.block() instanceof CBlockPicHis);
 		CBlockPicHis his = (CBlockPicHis) app.block();
 		List<?> days = (List<?>) get(his, "m_vDay");
-		app.waitFor("day bars", () -> days.size() > 0);
+		app.waitFor("day bars up to today", () -> days.size() > 0 && (Integer) get(days.get(days.size() - 1), "m_nTime") == Market.TODAY);
 		return his;
 	}
 
@@ -350,15 +397,26 @@ public class ChartsTest
 
 	private void tapPeriod(CBlockPicHis his, int index)
 	{
-		app.waitFor("chart laid out", () -> his.getWidth() > 0 && ((Number) get(his, "m_nTop")).floatValue() > 0);
+		app.waitFor("chart laid out", () -> his.getWidth() > 0);
+		draw(his);
 		android.graphics.Rect r = (android.graphics.Rect) get(his, "m_AllPointRect");
-		float h = ((Number) get(his, "S_SUBTITLEHEIGHT")).floatValue();
+		// The button row is one small-font line high; Robolectric's legacy graphics measure fonts 0 high,
+		// so the row gets a device's line height (17 px) here.
+		float h = 17;
+		set(his, "S_SUBTITLEHEIGHT", h);
 		float x = r.left + r.width() / 7f * (index + 0.5f);
-		float y = ((Number) get(his, "m_nTop")).floatValue() - h / 2;
+		float y = ((Number) get(his, "m_nTop")).floatValue() + h / 2;
 		long t = SystemClock.uptimeMillis();
 		his.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		his.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		app.idle();
+	}
+
+	/** Draws the block as the screen would, which lays out its chart areas. */
+	private static void draw(View v)
+	{
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(bm));
 	}
 
 	/** The last K-line request's fields. */
@@ -396,19 +454,11 @@ public class ChartsTest
 		}
 	}
 
-	static class DataInputStreamX
+	/** The goods id that starts the last request body of a type. */
+	private int requestedId(int type)
 	{
-		final byte[] b;
-
-		DataInputStreamX(byte[] b)
-		{
-			this.b = b;
-		}
-
-		int int0()
-		{
-			return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
-		}
+		byte[] b = server.lastBodies.get(type);
+		return b == null ? 0 : (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
 	}
 
 	private static int count(Object list)
@@ -429,6 +479,20 @@ public class ChartsTest
 					return t;
 			}
 		return null;
+	}
+
+	private static void set(Object o, String name, Object value)
+	{
+		try
+		{
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** A field of the app's object, by name, from its class or a superclass. */
