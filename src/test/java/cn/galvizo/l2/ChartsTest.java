@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import cn.galvizo.ui.CBlockDPTJ;
 import cn.galvizo.ui.CBlockGrid;
 import cn.galvizo.ui.CBlockJBM;
 import cn.galvizo.ui.CBlockList;
-import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockOrderCount;
 import cn.galvizo.ui.CBlockPicCur;
 import cn.galvizo.ui.CBlockPicHis;
@@ -36,38 +33,19 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Market;
-import stubs.StubServer;
 
 /** The stock's detail screens (jobs J23-J35) against the stand-in quote server's chart replies. */
 @RunWith(FreshRunner.class)
-public class ChartsTest
+public class ChartsTest extends AppTest
 {
 	static final String DEVICE = "860000000000004";
 
-	StubServer server;
-	AppDriver app = new AppDriver();
 	Market.Goods goods;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = new StubServer(0).pointJvmAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		app.quit();
-		server.close();
-	}
 
 	@Test
 	public void intradayChartHoldsTheStubsMinutesAndMoneyFlowWhenPaid() throws Exception
@@ -90,7 +68,7 @@ public class ChartsTest
 		assertEquals(0L, get(mins.get(239), "m_lAmtDiff"));
 		// the closed day's chart stops asking; back to the list and open the row again
 		server.signIn.setPaid("imei:" + DEVICE, true);
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.back();
 		app.waitFor("ranking list", () -> app.block() instanceof CBlockGrid);
 		ListView rows = find(app.block(), ListView.class);
 		int row = (Integer) get(app.block(), "m_nCurrent");
@@ -295,8 +273,7 @@ public class ChartsTest
 	{
 		openStock(0);
 		int first = goods.id;
-		app.activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		app.idle();
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		int second = rowId(1);
 		assertEquals(second, get(get(app.block(), "m_goods"), "m_nGoodsID"));
 		app.waitFor("next stock's chart", () -> requestedId(0x5339) == second);
@@ -314,10 +291,7 @@ public class ChartsTest
 	/** Logs in as a guest, opens the 涨跌 ranking (沪深Ａ股) from the home gallery and taps the row of goods id (0: the first row). */
 	private CBlockPicCur openStock(int id) throws Exception
 	{
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(DEVICE);
-		app.start();
-		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
+		app.startAsGuest(DEVICE);
 		CMenuGallery gallery = find(app.root(), CMenuGallery.class);
 		gallery.performItemClick(null, 8, 8);
 		app.waitFor("ranking menu", () -> app.block() instanceof CBlockList);
@@ -381,7 +355,7 @@ public class ChartsTest
 	/** Opens the stock pop-up (MENU key) and taps one of its items. */
 	private void menu(String item)
 	{
-		app.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		app.key(KeyEvent.KEYCODE_MENU);
 		app.waitFor("pop-up item " + item, () -> app.shows(item));
 		app.click(item);
 	}
@@ -390,8 +364,7 @@ public class ChartsTest
 	private void bar(String label)
 	{
 		app.waitFor("bar item " + label, () -> app.shows(label));
-		((View) AppDriver.texts(app.root(), label).get(0).getParent()).performClick();
-		app.idle();
+		app.clickParentOf(label);
 	}
 
 	private void tapPeriod(CBlockPicHis his, int index)

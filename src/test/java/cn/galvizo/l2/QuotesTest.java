@@ -3,23 +3,16 @@ package cn.galvizo.l2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galvizo.data.CGoods;
 import cn.galvizo.ui.CBlockGrid;
 import cn.galvizo.ui.CBlockList;
-import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockPicCur;
 import cn.galvizo.ui.CBlockQuote;
 import cn.galvizo.ui.CBlockQuoteL2;
@@ -27,43 +20,24 @@ import cn.galvizo.ui.CBlockSearch;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Market;
-import stubs.StubServer;
 
 @RunWith(FreshRunner.class)
-public class QuotesTest
+public class QuotesTest extends AppTest
 {
 	static final String DEVICE = "860000000000003";
 
-	StubServer server;
-	AppDriver app = new AppDriver();
-
 	@Before
-	public void setUp() throws Exception
+	public void startAsGuest() throws Exception
 	{
-		server = new StubServer(0).pointJvmAtIt();
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(DEVICE);
-		app.start();
-		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		app.quit();
-		server.close();
+		app.startAsGuest(DEVICE);
 	}
 
 	@Test
@@ -75,18 +49,18 @@ public class QuotesTest
 		clickItem("沪深Ａ股(60)");
 		assertTrue(app.block() instanceof CBlockGrid);
 		List<Market.Goods> sorted = server.market.sort(server.market.group(0, ""), 42);
-		ListView list = list();
-		app.waitFor("first page", () -> rows(list).size() == 20);
+		ListView list = app.list();
+		app.waitFor("first page", () -> AppDriver.rows(list).size() == 20);
 		assertEquals(42, gridRequest().sort);
 		for (int i = 0; i < 20; i++)
-			assertEquals(sorted.get(i).name, rows(list).get(i).get("column0_one"));
+			assertEquals(sorted.get(i).name, AppDriver.rows(list).get(i).get("column0_one"));
 		View footer = list.getAdapter().getView(20, null, list);
 		AppDriver.texts(footer, "下一页>").get(0).performClick();
 		app.idle();
-		app.waitFor("second page", () -> rows(list).size() == sorted.size() - 20);
+		app.waitFor("second page", () -> AppDriver.rows(list).size() == sorted.size() - 20);
 		assertEquals(20, gridRequest().offset);
 		for (int i = 20; i < sorted.size(); i++)
-			assertEquals(sorted.get(i).name, rows(list).get(i - 20).get("column0_one"));
+			assertEquals(sorted.get(i).name, AppDriver.rows(list).get(i - 20).get("column0_one"));
 	}
 
 	@Test
@@ -95,24 +69,24 @@ public class QuotesTest
 		tap("市场");
 		tap("板块");
 		clickItem("板块全景");
-		ListView boards = list();
-		app.waitFor("boards", () -> rows(boards).size() == 4);
+		ListView boards = app.list();
+		app.waitFor("boards", () -> AppDriver.rows(boards).size() == 4);
 		int row = 0;
-		while (!"银行".equals(rows(boards).get(row).get("column0_one")))
+		while (!"银行".equals(AppDriver.rows(boards).get(row).get("column0_one")))
 			row++;
 		boards.performItemClick(boards.getAdapter().getView(row, null, boards), row, row);
 		app.idle();
 		app.waitFor("board chart", () -> app.block() instanceof CBlockPicCur);
 		tap("细节");
 		assertTrue(app.block() instanceof CBlockGrid);
-		ListView list = list();
+		ListView list = app.list();
 		Market.Goods bank = server.market.board("银行");
-		app.waitFor("members", () -> rows(list).size() == bank.members.length);
+		app.waitFor("members", () -> AppDriver.rows(list).size() == bank.members.length);
 		assertEquals(-15, gridRequest().group);
 		assertEquals("银行", gridRequest().name);
 		List<Market.Goods> sorted = server.market.sort(server.market.group(-15, "银行"), 42);
 		for (int i = 0; i < sorted.size(); i++)
-			assertEquals(sorted.get(i).name, rows(list).get(i).get("column0_one"));
+			assertEquals(sorted.get(i).name, AppDriver.rows(list).get(i).get("column0_one"));
 	}
 
 	@Test
@@ -150,7 +124,7 @@ public class QuotesTest
 	{
 		search("QQQQ");
 		app.waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("QQQQ匹配不成功"));
+		assertTrue(app.dialogMessage().contains("QQQQ匹配不成功"));
 	}
 
 	@Test
@@ -219,7 +193,7 @@ public class QuotesTest
 		tap("查询");
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dlg);
-		EditText edit = (EditText) find(dlg.getWindow().getDecorView(), EditText.class).get(0);
+		EditText edit = AppDriver.views(dlg.getWindow().getDecorView(), EditText.class).get(0);
 		edit.setText(text);
 		app.idle();
 	}
@@ -260,7 +234,7 @@ public class QuotesTest
 	/** Clicks the row of a list that shows the text. */
 	private void clickItem(String text)
 	{
-		ListView list = list();
+		ListView list = app.list();
 		for (int i = 0; i < list.getCount(); i++)
 		{
 			View row = list.getAdapter().getView(i, null, list);
@@ -272,32 +246,5 @@ public class QuotesTest
 			}
 		}
 		throw new AssertionError("no row shows " + text);
-	}
-
-	private ListView list()
-	{
-		return (ListView) find(app.block(), ListView.class).get(0);
-	}
-
-	private static List<Map<?, ?>> rows(ListView list)
-	{
-		List<Map<?, ?>> rows = new ArrayList<Map<?, ?>>();
-		ListAdapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			rows.add((Map<?, ?>) a.getItem(i));
-		return rows;
-	}
-
-	private static List<View> find(View v, Class<?> type)
-	{
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(v))
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
-		return found;
 	}
 }

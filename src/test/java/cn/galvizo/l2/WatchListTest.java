@@ -2,31 +2,21 @@ package cn.galvizo.l2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galvizo.CGlobal;
 import cn.galvizo.ctrl.ymListView;
 import cn.galvizo.ui.CBlockAddZXG;
 import cn.galvizo.ui.CBlockGrid;
-import cn.galvizo.ui.CBlockLogin;
-import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockPicCur;
 
 import java.util.ArrayList;
@@ -34,38 +24,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.StubServer;
 import stubs.WatchList;
 
 /** The watch list (自选股): download, add by code, delete, reorder by dragging, and a guest's local list. */
 @RunWith(FreshRunner.class)
-public class WatchListTest
+public class WatchListTest extends AppTest
 {
 	/** The phone user whose list stubs/data/watchlists.txt keeps: 招商银行, 中国平安, 贵州茅台. */
 	static final String PHONE = "13800000001";
-
-	StubServer server;
-	AppDriver app = new AppDriver();
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = new StubServer(0).pointJvmAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception
-	{
-		app.quit();
-		server.close();
-	}
 
 	@Test
 	public void phoneUsersListIsDownloadedAndShown()
@@ -79,9 +49,9 @@ public class WatchListTest
 	public void addByCodeDeleteAndDragReorderAreUploadedAndKept()
 	{
 		openWatchListAs(PHONE);
-		tap(app.root(), "自选股管理");
+		app.tapExact(app.root(), "自选股管理");
 		assertTrue(app.block() instanceof CBlockAddZXG);
-		ymListView list = (ymListView) find(app.block(), ymListView.class).get(0);
+		ymListView list = AppDriver.views(app.block(), ymListView.class).get(0);
 
 		((EditText) app.activity.findViewById(R.id.addzxg_inputedt)).setText("600000");
 		app.waitFor("added on the server", () -> stored().equals(Arrays.asList(600036, 601318, 600519, 600000)));
@@ -95,7 +65,7 @@ public class WatchListTest
 
 		drag(list, 0, 1);
 		assertEquals(Arrays.asList("600519", "600036", "600000"), codes(list));
-		back();
+		app.back();
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的自选有更新，是否保存？", shadowOf(save).getMessage().toString());
 		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -108,10 +78,9 @@ public class WatchListTest
 	public void addingAStockAlreadyListedIsRefusedWithoutUpload()
 	{
 		openWatchListAs(PHONE);
-		tap(app.root(), "自选股管理");
+		app.tapExact(app.root(), "自选股管理");
 		((EditText) app.activity.findViewById(R.id.addzxg_inputedt)).setText("601318");
-		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("601318已是您自选，请重新添加。", shadowOf(refusal).getMessage().toString());
+		assertEquals("601318已是您自选，请重新添加。", app.dialogMessage());
 		assertFalse(server.requests.contains(0xBBB));
 		assertEquals(Arrays.asList(600036, 601318, 600519), stored());
 	}
@@ -120,12 +89,12 @@ public class WatchListTest
 	public void cancellingTheSaveQuestionUndoesTheDragWithoutUpload()
 	{
 		openWatchListAs(PHONE);
-		tap(app.root(), "自选股管理");
-		ymListView list = (ymListView) find(app.block(), ymListView.class).get(0);
+		app.tapExact(app.root(), "自选股管理");
+		ymListView list = AppDriver.views(app.block(), ymListView.class).get(0);
 		app.waitFor("rows", () -> list.getChildCount() == 3);
 		drag(list, 2, 0);
 		assertEquals(Arrays.asList("600519", "600036", "601318"), codes(list));
-		back();
+		app.back();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		app.idle();
 		assertEquals(Arrays.asList("600036", "601318", "600519"), codes(list));
@@ -137,18 +106,16 @@ public class WatchListTest
 	public void theViewedStockIsAddedAndRemovedFromItsPopUpMenu()
 	{
 		openWatchListAs(PHONE);
-		app.activity.findViewById(R.id.title_cxgp).performClick();
-		app.idle();
-		((EditText) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0)).setText("ZGSH");
+		app.searchFromTitle("ZGSH");
 		app.waitFor("search results", () -> app.shows("中国神华"));
-		tap(app.root(), "中国石化");
+		app.tapExact(app.root(), "中国石化");
 		app.waitFor("stock screen", () -> app.block() instanceof CBlockPicCur);
 		popUp("加入自选");
 		app.waitFor("added on the server", () -> stored().contains(600028));
 		app.waitFor("added here", () -> CGlobal.FindGoods(CGlobal.g_vZXG, 600028) >= 0);
-		back();
+		app.back();
 		app.waitFor("search results again", () -> app.shows("中国神华"));
-		tap(app.root(), "中国石化");
+		app.tapExact(app.root(), "中国石化");
 		app.waitFor("stock screen again", () -> app.block() instanceof CBlockPicCur);
 		popUp("删除自选");
 		app.waitFor("removed on the server", () -> !stored().contains(600028));
@@ -157,13 +124,12 @@ public class WatchListTest
 	@Test
 	public void guestsAddedStockIsStillListedAfterRestart()
 	{
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("860000000000063");
+		app.setDeviceId("860000000000063");
 		openWatchListAs(null);
-		tap(app.root(), "自选股管理");
+		app.tapExact(app.root(), "自选股管理");
 		((EditText) app.activity.findViewById(R.id.addzxg_inputedt)).setText("600000");
 		app.waitFor("added", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "添加自选成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+				&& "添加自选成功".equals(app.dialogMessage()));
 
 		app.quit();
 		openWatchListAs(null);
@@ -176,15 +142,9 @@ public class WatchListTest
 	{
 		app.start();
 		if (phone != null)
-		{
-			assertTrue(app.block() instanceof CBlockLogin);
-			List<View> edits = find(app.block(), EditText.class);
-			((EditText) edits.get(0)).setText(phone);
-			((EditText) edits.get(1)).setText("123456");
-			tap(app.block(), "登录");
-		}
-		app.waitFor("home screen", () -> app.block() instanceof CBlockMenu);
-		tap(app.root(), "自选");
+			app.logIn(phone, "123456");
+		app.waitForHome();
+		app.tapExact(app.root(), "自选");
 		app.waitFor("watch-list grid", () -> app.block() instanceof CBlockGrid && !gridNames().isEmpty()
 				&& !gridNames().contains(""));
 	}
@@ -198,11 +158,8 @@ public class WatchListTest
 	private List<String> gridNames()
 	{
 		List<String> names = new ArrayList<String>();
-		ListAdapter a = ((ListView) find(app.block(), ListView.class).get(0)).getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			names.add(String.valueOf(((Map<?, ?>) a.getItem(i)).get("column0_one")));
+		for (Map<?, ?> row : AppDriver.rows(app.list()))
+			names.add(String.valueOf(row.get("column0_one")));
 		return names;
 	}
 
@@ -226,9 +183,8 @@ public class WatchListTest
 	/** Opens the stock screen's pop-up menu with the MENU key and taps an item. */
 	private void popUp(String item)
 	{
-		app.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		app.idle();
-		tap(app.root(), item);
+		app.key(KeyEvent.KEYCODE_MENU);
+		app.tapExact(app.root(), item);
 	}
 
 	/** Drags a row by its grabber (the name) onto another row, as a finger would. */
@@ -253,48 +209,5 @@ public class WatchListTest
 			ev.recycle();
 		}
 		app.idle();
-	}
-
-	private void back()
-	{
-		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.idle();
-	}
-
-	/** Taps the view showing exactly this text: the nearest view with a click listener, or else its list row. */
-	private void tap(View root, String text)
-	{
-		View v = null;
-		for (TextView t : AppDriver.texts(root, text))
-			if (t.getText().toString().equals(text))
-				v = v == null ? t : v;
-		assertNotNull("no view shows " + text, v);
-		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-		{
-			if (p.hasOnClickListeners() || p.isClickable() && !(p.getParent() instanceof AdapterView))
-			{
-				p.performClick();
-				break;
-			}
-			if (p.getParent() instanceof AdapterView)
-			{
-				AdapterView<?> list = (AdapterView<?>) p.getParent();
-				int pos = list.getPositionForView(p);
-				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-				break;
-			}
-		}
-		app.idle();
-	}
-
-	private static List<View> find(View v, Class<?> type)
-	{
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(v))
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
-		return found;
 	}
 }
