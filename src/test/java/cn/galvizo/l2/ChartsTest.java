@@ -21,6 +21,7 @@ import cn.galvizo.ui.CBlock;
 import cn.galvizo.ui.CBlockBargain;
 import cn.galvizo.ui.CBlockDPTJ;
 import cn.galvizo.ui.CBlockGrid;
+import cn.galvizo.ui.CBlockInfoText;
 import cn.galvizo.ui.CBlockJBM;
 import cn.galvizo.ui.CBlockList;
 import cn.galvizo.ui.CBlockOrderCount;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Market;
+import stubs.News;
 
 /** The stock's detail screens (jobs J23-J35) against the stand-in quote server's chart replies. */
 @RunWith(FreshRunner.class)
@@ -84,18 +86,35 @@ public class ChartsTest extends AppTest
 	public void crosshairOnTheIntradayChart() throws Exception
 	{
 		CBlockPicCur cur = openStock(0);
+		touchMinute(cur, 120, 1000);
+		assertEquals(120, get(cur, "m_nCheckPos"));
+		draw(cur);
+	}
+
+	@Test
+	public void newsMarkedOnTheIntradayChartOpensItsArticle() throws Exception
+	{
+		CBlockPicCur cur = openStock(600519);
+		touchMinute(cur, 0, 1000);
+		assertEquals(0, get(cur, "m_nCheckPos"));
+		touchMinute(cur, 0, 0);
+		app.waitFor("article", () -> app.block() instanceof CBlockInfoText && app.shows(News.byOffset(12).text));
+	}
+
+	/** Once the day's minutes are in: a press on minute m held for the given time (a long press puts the crosshair there). */
+	private void touchMinute(CBlockPicCur cur, int m, long heldMillis) throws Exception
+	{
 		List<?> mins = (List<?>) get(cur, "m_vMinute");
 		app.waitFor("240 minutes", () -> mins.size() == 240 && (Integer) get(mins.get(239), "m_nPrice") != 0);
 		draw(cur);
 		float left = ((Number) get(cur, "m_nLeft")).floatValue(), right = ((Number) get(cur, "m_nRight")).floatValue();
-		float x = left + (right - left) * 120.5f / 240;
+		float x = left + (right - left) * (m + 0.5f) / 240;
 		float y = (((Number) get(cur, "m_nTopP")).floatValue() + ((Number) get(cur, "m_nBottomP")).floatValue()) / 2;
 		long t = SystemClock.uptimeMillis();
 		cur.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
 		cur.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals(120, get(cur, "m_nCheckPos"));
-		draw(cur);
+		app.idle();
 	}
 
 	@Test

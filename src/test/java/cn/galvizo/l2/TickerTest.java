@@ -3,9 +3,13 @@ package cn.galvizo.l2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
+import cn.galvizo.ctrl.CScrollTextView;
 import cn.galvizo.ui.CBlock;
+import cn.galvizo.ui.CBlockInfoText;
 import cn.galvizo.ui.CBlockList;
 import cn.galvizo.ui.CBlockMenu;
 
@@ -21,7 +25,7 @@ import stubs.News;
 public class TickerTest extends AppTest
 {
 	@Test
-	public void tickerShowsTheRollInfoTitles()
+	public void tickerShowsTheRollInfoTitlesAndATapOpensTheArticle()
 	{
 		app.startAsGuest("860000000000004");
 		List<String> titles = new ArrayList<String>();
@@ -35,6 +39,14 @@ public class TickerTest extends AppTest
 		app.back();
 		assertTrue(app.block() instanceof CBlockMenu);
 		TextView ticker = (TextView) app.activity.findViewById(R.id.c_scroll);
-		assertTrue(ticker.getText().toString(), titles.contains(ticker.getText().toString()));
+		String title = ticker.getText().toString();
+		assertTrue(title, titles.contains(title));
+		// the scroll's frames, as the host draws them; once the title has scrolled in, a tap opens the article
+		CScrollTextView scroll = (CScrollTextView) ticker;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 40, Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 5000 && !scroll.m_bScrolled; frame++)
+			scroll.draw(canvas);
+		ticker.performClick();
+		app.waitFor("article", () -> app.block() instanceof CBlockInfoText && app.shows(News.ofType(News.ROLL).get(titles.indexOf(title)).text));
 	}
 }
