@@ -497,6 +497,18 @@ class Charts
 		return out;
 	}
 
+	/** The highest high and the lowest low of the p bars up to bar i. */
+	static double[] range(List<Bar> bars, int i, int p)
+	{
+		double hh = Double.NEGATIVE_INFINITY, ll = Double.POSITIVE_INFINITY;
+		for (int k = Math.max(0, i - p + 1); k <= i; k++)
+		{
+			hh = Math.max(hh, bars.get(k).high);
+			ll = Math.min(ll, bars.get(k).low);
+		}
+		return new double[] { hh, ll };
+	}
+
 	static int param(int[] params, int i, int dflt)
 	{
 		return i < params.length && params[i] > 0 ? params[i] : dflt;
@@ -540,13 +552,8 @@ class Charts
 			double[] rsv = new double[n];
 			for (int i = 0; i < n; i++)
 			{
-				double hh = Double.NEGATIVE_INFINITY, ll = Double.POSITIVE_INFINITY;
-				for (int k = Math.max(0, i - p + 1); k <= i; k++)
-				{
-					hh = Math.max(hh, bars.get(k).high);
-					ll = Math.min(ll, bars.get(k).low);
-				}
-				rsv[i] = hh == ll ? 50 : (close[i] - ll) * 100 / (hh - ll);
+				double[] r = range(bars, i, p);
+				rsv[i] = r[0] == r[1] ? 50 : (close[i] - r[1]) * 100 / (r[0] - r[1]);
 			}
 			double[] k = sma(rsv, m1, 1), d = sma(k, m2, 1);
 			long[][] out = new long[3][n];
@@ -583,13 +590,8 @@ class Charts
 			long[] out = new long[n];
 			for (int i = 0; i < n; i++)
 			{
-				double hh = Double.NEGATIVE_INFINITY, ll = Double.POSITIVE_INFINITY;
-				for (int k = Math.max(0, i - p + 1); k <= i; k++)
-				{
-					hh = Math.max(hh, bars.get(k).high);
-					ll = Math.min(ll, bars.get(k).low);
-				}
-				out[i] = hh == ll ? 0 : Math.round((hh - close[i]) * 100000 / (hh - ll));
+				double[] r = range(bars, i, p);
+				out[i] = r[0] == r[1] ? 0 : Math.round((r[0] - close[i]) * 100000 / (r[0] - r[1]));
 			}
 			return new long[][] { out };
 		}

@@ -119,14 +119,9 @@ class Quotes
 	/** Quote: a full static and dynamic snapshot every time (status 0x02|0x04, +0x20 futures, +0x08 index). */
 	static void quote(Market market, Request rq, Reply out) throws IOException
 	{
-		int id = rq.readInt();
-		out.writeInt(id);
-		Market.Goods g = market.get(id);
+		Market.Goods g = requested(market, rq, out);
 		if (g == null)
-		{
-			out.writeByte(0);
 			return;
-		}
 		int m = market.now;
 		Market.Snap s = market.snap(g, m);
 		boolean index = g.isIndex() || g.isBoard();
@@ -184,6 +179,17 @@ class Quotes
 		out.write(b.toByteArray());
 	}
 
+	/** The goods a quote request names, its id echoed; status 0 ends the reply for an unknown id. */
+	private static Market.Goods requested(Market market, Request rq, Reply out) throws IOException
+	{
+		int id = rq.readInt();
+		out.writeInt(id);
+		Market.Goods g = market.get(id);
+		if (g == null)
+			out.writeByte(0);
+		return g;
+	}
+
 	/** The goods an index's or board's rise/equal/fall counts are taken over. */
 	private static List<Market.Goods> breadth(Market market, Market.Goods g)
 	{
@@ -225,14 +231,9 @@ class Quotes
 	static void quoteL2(StubServer server, Request rq, Reply out) throws IOException
 	{
 		Market market = server.market;
-		int id = rq.readInt();
-		out.writeInt(id);
-		Market.Goods g = market.get(id);
+		Market.Goods g = requested(market, rq, out);
 		if (g == null)
-		{
-			out.writeByte(0);
 			return;
-		}
 		if (!server.signIn.isPaid(rq.user))
 		{
 			out.writeByte(0x40);
