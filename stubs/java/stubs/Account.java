@@ -8,12 +8,9 @@
 package stubs;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,20 +51,9 @@ public class Account
 	Account(SignIn signIn)
 	{
 		m_signIn = signIn;
-		try
-		{
-			for (String line : Files.readAllLines(Paths.get("stubs/data/account.txt"), StandardCharsets.UTF_8))
-			{
-				int tab = line.indexOf('\t');
-				if (line.startsWith("#") || tab < 0)
-					continue;
-				m_data.put(line.substring(0, tab), line.substring(tab + 1).replace("\\n", "\n"));
-			}
-		}
-		catch (IOException e)
-		{
-			throw new UncheckedIOException(e);
-		}
+		for (String[] f : StubServer.rows("account.txt"))
+			if (f.length > 1)
+				m_data.put(f[0], String.join("\t", Arrays.copyOfRange(f, 1, f.length)).replace("\\n", "\n"));
 	}
 
 	/** Records that user recommended phone today, as the recommend request does. */

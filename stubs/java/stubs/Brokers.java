@@ -6,9 +6,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,16 +26,7 @@ class Brokers
 
 	private Brokers()
 	{
-		try
-		{
-			for (String line : Files.readAllLines(Paths.get("stubs", "data", "brokers.txt"), StandardCharsets.UTF_8))
-				if (!line.startsWith("#") && line.trim().length() > 0)
-					m_branches.add(line.split("\t"));
-		}
-		catch (IOException e)
-		{
-			throw new RuntimeException(e);
-		}
+		m_branches.addAll(StubServer.rows("brokers.txt"));
 	}
 
 	/** 0x965: Str search → the brokers whose initials start with it or whose name holds it (all for ""). */

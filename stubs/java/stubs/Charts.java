@@ -8,9 +8,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -48,7 +45,7 @@ class Charts
 		long vol;
 	}
 
-	public static final String FILE = "stubs/data/charts.txt";
+	public static final String FILE = "charts.txt";
 	/** The client's day numbers count from 1980-01-01. */
 	private static final LocalDate DAY0 = LocalDate.of(1980, 1, 1);
 
@@ -56,29 +53,16 @@ class Charts
 	/** stubs/data/charts.txt: goods id to its report figures. */
 	private final Map<Integer, String[]> m_reports = new HashMap<Integer, String[]>();
 
-	private Charts(StubServer server) throws IOException
+	private Charts(StubServer server)
 	{
 		m_server = server;
-		for (String line : Files.readAllLines(Paths.get(FILE), StandardCharsets.UTF_8))
-		{
-			if (line.startsWith("#") || line.trim().length() == 0)
-				continue;
-			String[] f = line.split("\t");
+		for (String[] f : StubServer.rows(FILE))
 			m_reports.put(Integer.parseInt(f[0]), f);
-		}
 	}
 
 	static void register(StubServer server)
 	{
-		Charts c;
-		try
-		{
-			c = new Charts(server);
-		}
-		catch (IOException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		Charts c = new Charts(server);
 		server.on(0x5339, c::intraday);
 		server.on(0x52D3, c::kline);
 		server.on(0x53FF, c::ticks);

@@ -16,10 +16,6 @@
  */
 package stubs;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -28,7 +24,7 @@ import java.util.Map;
 
 public class Market
 {
-	public static final String FILE = "stubs/data/market.txt";
+	public static final String FILE = "market.txt";
 	/** The trading day all data belongs to, yyyymmdd. */
 	public static final int TODAY = 20261216;
 	public static final int MINUTES = 240;
@@ -165,21 +161,11 @@ public class Market
 	static Market load()
 	{
 		Market m = new Market();
-		try
+		for (String[] f : StubServer.rows(FILE))
 		{
-			for (String line : Files.readAllLines(Paths.get(FILE), StandardCharsets.UTF_8))
-			{
-				if (line.startsWith("#") || line.trim().isEmpty())
-					continue;
-				String[] f = line.split("\t");
-				int id = Integer.parseInt(f[0]);
-				m.m_goods.put(id, new Goods(id, f[1], f[2], Integer.parseInt(f[3]), ints(f[4]),
-						f.length > 5 ? ints(f[5]) : new int[0]));
-			}
-		}
-		catch (IOException e)
-		{
-			throw new RuntimeException("can't read " + FILE, e);
+			int id = Integer.parseInt(f[0]);
+			m.m_goods.put(id, new Goods(id, f[1], f[2], Integer.parseInt(f[3]), ints(f[4]),
+					f.length > 5 ? ints(f[5]) : new int[0]));
 		}
 		return m;
 	}

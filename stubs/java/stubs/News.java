@@ -10,16 +10,13 @@
 package stubs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class News
 {
-	public static final String FILE = "stubs/data/news.txt";
+	public static final String FILE = "news.txt";
 	/** Roll-info list type (操盘精灵) and the bulletin type. */
 	public static final int ROLL = 400;
 	public static final int BULLETIN = 1;
@@ -63,21 +60,9 @@ public class News
 		if (s_items == null)
 		{
 			List<Item> items = new ArrayList<Item>();
-			try
-			{
-				for (String line : Files.readAllLines(Paths.get(FILE), StandardCharsets.UTF_8))
-				{
-					if (line.startsWith("#") || line.trim().isEmpty())
-						continue;
-					String[] f = line.split("\t");
-					items.add(new Item(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3],
-							f[4], f[5], f[6].replace("\\n", "\n")));
-				}
-			}
-			catch (IOException e)
-			{
-				throw new RuntimeException("can't read " + FILE, e);
-			}
+			for (String[] f : StubServer.rows(FILE))
+				items.add(new Item(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3],
+						f[4], f[5], f[6].replace("\\n", "\n")));
 			s_items = Collections.unmodifiableList(items);
 		}
 		return s_items;

@@ -13,10 +13,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,6 +62,23 @@ public class StubServer
 		Thread t = new Thread(this::acceptLoop, "stub-server");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** The rows of a data file in stubs/data: each line split at its tabs, comment (#) and blank lines left out. */
+	public static List<String[]> rows(String file)
+	{
+		List<String[]> rows = new ArrayList<String[]>();
+		try
+		{
+			for (String line : Files.readAllLines(Paths.get("stubs", "data", file), StandardCharsets.UTF_8))
+				if (!line.startsWith("#") && line.trim().length() > 0)
+					rows.add(line.split("\t"));
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException("can't read stubs/data/" + file, e);
+		}
+		return rows;
 	}
 
 	public int port()

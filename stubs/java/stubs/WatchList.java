@@ -7,9 +7,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,23 +41,13 @@ public class WatchList
 	private WatchList(StubServer server)
 	{
 		m_server = server;
-		try
+		for (String[] f : StubServer.rows("watchlists.txt"))
 		{
-			for (String line : Files.readAllLines(Paths.get("stubs", "data", "watchlists.txt"), StandardCharsets.UTF_8))
-			{
-				if (line.startsWith("#") || line.trim().length() == 0)
-					continue;
-				String[] f = line.split("\t");
-				List<Integer> ids = new ArrayList<Integer>();
-				for (String id : f[1].split(","))
-					ids.add(Integer.valueOf(id.trim()));
-				m_lists.put(f[0], ids);
-				m_stamps.put(f[0], stamp());
-			}
-		}
-		catch (IOException e)
-		{
-			throw new RuntimeException(e);
+			List<Integer> ids = new ArrayList<Integer>();
+			for (String id : f[1].split(","))
+				ids.add(Integer.valueOf(id.trim()));
+			m_lists.put(f[0], ids);
+			m_stamps.put(f[0], stamp());
 		}
 	}
 
