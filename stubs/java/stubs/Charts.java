@@ -228,8 +228,8 @@ class Charts
 		int id = rq.readInt();
 		boolean wantClose = rq.readByte() != 0;
 		rq.readByte();
-		rq.readInt();
-		rq.readInt();
+		long clientVol = value(rq.readInt());
+		long clientAmt = value(rq.readInt());
 		rq.readByte();
 		int period = rq.readByte();
 		int maxDays = rq.readShort();
@@ -283,8 +283,16 @@ class Charts
 			for (long[] series : ind)
 				for (int i = cutoff + 1; i < n; i++)
 					series[i] = 0;
+		long vol = 0, amt = 0;
+		for (Bar m : minutes(id))
+		{
+			vol += m.vol;
+			amt += m.amt;
+		}
 		Bits b = new Bits();
-		b.bits(0, 1);
+		b.bits(1, 1);
+		b.xint(Bits.DYNA_VOL_DIFF, vol, Bits.xvalue(clientVol), false);
+		b.xint(Bits.DYNA_AMNT, amt, Bits.xvalue(clientAmt), false);
 		for (int j = 0; j < 3; j++)
 			b.bits(1, 1).code(Bits.DAY_NUMBER, Math.max(0, ma[j] - 1));
 		b.bits(ind.length == 0 ? 0 : indType, 4);
@@ -373,7 +381,7 @@ class Charts
 
 	static int time(Bar d, int period)
 	{
-		return period < 100 ? d.date : (d.date - 20000000) * 10000 + d.hhmm;
+		return period < 100 ? d.date : (d.date - 20200000) * 10000 + d.hhmm;
 	}
 
 	static LocalDate date(int yyyymmdd)

@@ -3019,10 +3019,10 @@ public class CBlockPicHis extends CBlockPic
 									}
 									
 									short sTimeMin = CGlobal.AddMinutes( sLastMinute, sMinutes );
-									// Packs date and minute into one int as (date − 20000000) ×
-									// 10000 + minute. Times then compare in order across days,
-									// which ChangeDay needs.
-									day.m_nTime = (nTimeDay-20000000)*10000 + sTimeMin;
+									// Packs date and minute into one int as (date − 20200000) ×
+									// 10000 + minute, which fits an int for dates up to 2041. Times
+									// then compare in order across days, which ChangeDay needs.
+									day.m_nTime = (nTimeDay-20200000)*10000 + sTimeMin;
 									sLastMinute = sTimeMin;
 								}
 								

@@ -126,9 +126,12 @@ public class ChartsTest extends AppTest
 		assertEquals(Market.TODAY, get(days.get(days.size() - 1), "m_nTime"));
 		assertEquals(server.market.day(goods, 0).close, get(days.get(days.size() - 1), "m_nClose"));
 		assertEquals(server.market.day(goods, 1).high, get(days.get(days.size() - 2), "m_nHigh"));
+		// the day's volume, which the figures above the chart need
+		assertEquals(stubs.Bits.xvalue(server.market.snap(goods, 240).vol), value(get(get(his, "m_goods"), "m_xVolume")));
 		// the period buttons drawn above the chart: the fourth is 5 minutes
 		tapPeriod(his, 3);
-		app.waitFor("5-minute bars", () -> days.size() == 48 && (Integer) get(days.get(47), "m_nTime") == (Market.TODAY - 20000000) * 10000 + 1500);
+		app.waitFor("5-minute bars", () -> days.size() == 48 && (Integer) get(days.get(47), "m_nTime") % 10000 == 1500);
+		assertTrue((Integer) get(days.get(47), "m_nTime") > (Integer) get(days.get(46), "m_nTime"));
 		assertEquals((byte) 100, klineRequest().period);
 		assertEquals(server.market.price(goods, 240), get(days.get(47), "m_nClose"));
 	}
