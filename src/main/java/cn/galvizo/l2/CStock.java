@@ -473,7 +473,7 @@ public class CStock extends Activity
 		String strIMei = "";
 		
     	TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if(tm != null)
+        if(tm != null && tm.getDeviceId() != null)
         {
         	strIMei = tm.getDeviceId();
         }

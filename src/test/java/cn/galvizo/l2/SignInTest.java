@@ -3,6 +3,7 @@ package cn.galvizo.l2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import cn.galvizo.CGlobal;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Market;
+import stubs.SignIn;
 
 @RunWith(FreshRunner.class)
 public class SignInTest extends AppTest
@@ -46,6 +48,22 @@ public class SignInTest extends AppTest
 			String price = String.format("%.2f", server.market.snap(g, server.market.now).price / 1000.0);
 			assertEquals(price, row.get("cgrid_column1"));
 		}
+	}
+
+	@Test
+	public void phoneLoginAfterSkippingTheRegisterPromptOnADeviceWithoutId()
+	{
+		app.start();
+		app.logIn("", "");
+		app.waitFor("register prompt", () -> app.dialogSays(SignIn.SMS_CHANNEL1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		app.waitForHome();
+		app.tap("系统");
+		app.tap("系统功能");
+		app.tap("用户登录");
+		app.logIn(PHONE, "121212");
+		app.waitForLoggedInHome();
+		assertEquals(PHONE, server.signIn.userOf(CGlobal.m_nSessionID));
 	}
 
 	@Test
