@@ -357,13 +357,13 @@ public class CBlockQueryAward extends CBlock {
 		int count = m_vAward.size();
 
 		m_listItem.clear();
-		// With no records this returns before adding any summary line, and m_listItem stays empty.
+		// With no records the list holds one line that says so, and no summary line is added.
 		if (count < 1) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("caward_column1", "您没有成功推荐用户！");
 
-			map.put("caward_column1", CGlobal.g_rgbHighlight);
-
+			map.put("caward_column1_color", CGlobal.g_rgbHighlight);
+			m_listItem.add(map);
 			return;
 		}
 		

@@ -105,13 +105,17 @@ public class AccountTest extends AppTest
 	}
 
 	@Test
-	public void pointsQueryListsARegisteredFriend()
+	public void pointsQueryListsNoneThenARegisteredFriend()
 	{
 		Account.of(server).addRecommended(PHONE, "13900000002");
-		server.signIn.setPassword("13900000002", "333333");
 		logInWithPhone("111111");
 		app.tap("系统");
 		app.tap("推荐好友");
+		app.tap("积分查询");
+		app.waitFor("no points", () -> app.shows("您没有成功推荐用户！"));
+		// the friend registers
+		server.signIn.setPassword("13900000002", "333333");
+		app.back();
 		app.tap("积分查询");
 		app.waitFor("points", () -> app.shows("您目前总积分"));
 		assertTrue(app.shows("10"));
