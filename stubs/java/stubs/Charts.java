@@ -283,16 +283,11 @@ class Charts
 			for (long[] series : ind)
 				for (int i = cutoff + 1; i < n; i++)
 					series[i] = 0;
-		long vol = 0, amt = 0;
-		for (Bar m : minutes(id))
-		{
-			vol += m.vol;
-			amt += m.amt;
-		}
+		Market.Day today = m_server.market.day(m_server.market.get(id), 0);
 		Bits b = new Bits();
 		b.bits(1, 1);
-		b.xint(Bits.DYNA_VOL_DIFF, vol, Bits.xvalue(clientVol), false);
-		b.xint(Bits.DYNA_AMNT, amt, Bits.xvalue(clientAmt), false);
+		b.xint(Bits.DYNA_VOL_DIFF, today.vol, Bits.xvalue(clientVol), false);
+		b.xint(Bits.DYNA_AMNT, today.amount, Bits.xvalue(clientAmt), false);
 		for (int j = 0; j < 3; j++)
 			b.bits(1, 1).code(Bits.DAY_NUMBER, Math.max(0, ma[j] - 1));
 		b.bits(ind.length == 0 ? 0 : indType, 4);
