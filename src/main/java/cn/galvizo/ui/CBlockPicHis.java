@@ -2462,7 +2462,8 @@ public class CBlockPicHis extends CBlockPic
 			if ( m_bDataType < 100 )
 				nMonth = day.m_nTime / 100;
 			else
-				nMonth = day.m_nTime / 10000;
+				// Minute times count dates from 2020 (see ReadData): add 200000 back for yyMMdd.
+				nMonth = day.m_nTime / 10000 + 200000;
 			
 			if ( nSaveMonth != nMonth && nX >= nLeft )
 			{
