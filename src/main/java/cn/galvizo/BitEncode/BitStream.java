@@ -651,6 +651,7 @@ public class BitStream {
 					goods.m_pnMMP[nIndex+i+1] = goods.m_pnMMP[nIndex+i] + goods.m_nPriceDivide;          
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -697,6 +698,7 @@ public class BitStream {
 					goods.m_pxMMPVol[nIndex+i] = DecodeXInt32(BC_DYNA_VOL_DIFF, null, false);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -973,6 +975,7 @@ public class BitStream {
 		for (i = 0; i < 20; i++)
 			goods.m_pxMMPVol[i].SetValue(plMMPVol[i]);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -996,6 +999,7 @@ public class BitStream {
 
 			goods.m_bVirtual = 1;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -1027,6 +1031,7 @@ public class BitStream {
 
 			goods.m_bVirtual = 1;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
