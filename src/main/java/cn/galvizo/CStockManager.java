@@ -234,7 +234,7 @@ public class CStockManager
 				CBlock blockNew = (CBlock)viewGroup;
 				
 				//其中有blockframe并且现在的blockframe不同于以前的FRAME
-				if(blockOld.m_frame!=null && blockNew.m_frame!=null && !blockOld.m_frame.equals(blockNew.m_frame))
+				if(blockOld!=null && blockOld.m_frame!=null && blockNew.m_frame!=null && !blockOld.m_frame.equals(blockNew.m_frame))
 				{
 					CStock.m_instance.setContentView(blockNew.m_frame);	
 					blockNew.InitBlock();
@@ -245,7 +245,7 @@ public class CStockManager
 					blockNew.InitBlock();
 				}
 				//都是FRAME或是没有FRAME
-				else if(content!=null  && !blockOld.equals(viewGroup))
+				else if(content!=null  && !viewGroup.equals(blockOld))
 				{
 					// Same frame but a different block: the block is swapped inside the content
 					// container, and added only if it has no parent.
