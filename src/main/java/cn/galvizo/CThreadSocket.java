@@ -56,7 +56,7 @@ public class CThreadSocket extends Thread
 	public void run()
 	{
 
-		s_nCountSocket++;
+		synchronized (CThreadSocket.class) { s_nCountSocket++; }
 
 		try
 		{
@@ -128,7 +128,7 @@ public class CThreadSocket extends Thread
 		}
 		m_block = null;
 		m_URL = null;
-		s_nCountSocket--;
+		synchronized (CThreadSocket.class) { s_nCountSocket--; }
 	}
 	/**
 	 * Returns true only when a reply was consumed as data, or when an info-type request is skipped
