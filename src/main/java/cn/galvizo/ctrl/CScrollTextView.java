@@ -138,6 +138,7 @@ public class CScrollTextView extends TextView {
      * 停止滚动
      */
     public void stopScroll() {
+        m_handler.removeCallbacksAndMessages(null);
         m_bisStarting = false;
         m_bScrolled = false;
         invalidate();
@@ -152,8 +153,8 @@ public class CScrollTextView extends TextView {
             m_paint.setFlags(0);
             m_paint.setColor(Color.WHITE);
             float yp = getPaddingTop();
-            canvas.drawLine(getLeft() - getPaddingLeft(), yp,
-                    getRight() - getPaddingRight(), yp, m_paint);
+            canvas.drawLine(-getPaddingLeft(), yp,
+                    getWidth() - getPaddingRight(), yp, m_paint);
             m_paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             m_paint.setColor(Color.YELLOW);
             // The text starts one view height lower (y = m_yPos + height) and rises as m_yOffset
