@@ -36,9 +36,9 @@ public class YmScrollView extends ScrollView{
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean ret = false;
         final int action = ev.getAction();
-        // Every move is intercepted, even when the content cannot scroll, so child views never
-        // receive moves.
-        if (action == MotionEvent.ACTION_MOVE)
+        // Moves are intercepted only when the content can scroll, so child views receive moves
+        // otherwise.
+        if (action == MotionEvent.ACTION_MOVE && isCanScorll())
             return true;
         
         // 内容不足以滚动时不拦截
@@ -71,6 +71,8 @@ public class YmScrollView extends ScrollView{
             m_nScrollY = getScrollY();
         else if (ev.getX() > this.getRight() - m_nDragWidth)
             return true;
+        else
+            return super.onTouchEvent(ev);
 
         int heigths = getChildAt(0).getHeight();
         // The rightmost m_nDragWidth (20) px act as a scrollbar, and finger movement is scaled by
