@@ -399,10 +399,10 @@ public class ymEditBox extends LinearLayout implements View.OnClickListener {
 		}
 		
 		String strResult = strEdtText1 + strEdtText2; // 表示合并在一起
-		if( strResult != null && strResult.length() <= MAX_LENGTH ){
+		if( strResult != null && strResult.length() <= m_nMaxLen ){
 			m_edtText.setText(strResult);
 			int nSelection = 0;  // 光标所在位置
-			if( strResult.length() <= MAX_LENGTH ){
+			if( strResult.length() <= m_nMaxLen ){
 				// The cursor moves to the end of the text after a delete.
 				nSelection = strResult.length(); // 设置光标的位置在字符串的最后
 			}else{
