@@ -18,7 +18,7 @@ public class CDataHead
 	public static int g_nDataHeadLength = 12;
 	
 	/**
-	 * Field order here must match Read exactly. Write errors are swallowed.
+	 * Field order here must match Read exactly. Write errors are rethrown unchecked.
 	 */
 	public void	Write(DataOutputStream dos)
 	{
@@ -28,11 +28,12 @@ public class CDataHead
 	    	dos.writeInt(m_nSessionID);
 	    	dos.writeInt(m_nDataLength);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * On a short or failed read, later fields keep their previous values.
+	 * On a short or failed read, the error is rethrown unchecked.
 	 */
 	public void	Read(DataInputStream dis)
 	{
@@ -42,6 +43,7 @@ public class CDataHead
         	m_nSessionID = dis.readInt(); 
         	m_nDataLength = dis.readInt();  
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
