@@ -487,13 +487,13 @@ public class CGoods
 						nAverageVol = m_xAveVol5.GetValue();
 					if (nAverageVol > 0)
 					{						
-						// This scales volume so far to a 240-minute day and compares it with the
-						// 5-day average, in hundredths. For example, at 10:30 on the default
+						// This scales volume so far to a full day (240 minutes, 270 on station 4) and
+						// compares it with the 5-day average, in hundredths. For example, at 10:30 on the default
 						// station the position is 59, so 60 minutes have passed. Then 3000 * 240 /
 						// 60 / 12000 * 100 = 100, a ratio of 1.00.
 						short lMinute = Time2Min(m_nTime, Station());
 						int nTotalMin = Min2Pos(lMinute, Station()) + 1;
-						long lLiangBi = (long) (m_xVolume.GetValue() * 240d / nTotalMin / nAverageVol * 100d + 0.5);
+						long lLiangBi = (long) (m_xVolume.GetValue() * (Station() == 4 ? 270d : 240d) / nTotalMin / nAverageVol * 100d + 0.5);
 						return lLiangBi;
 					}
 					else
