@@ -342,7 +342,7 @@ public class LocalData
 		{
 			if (m_rDBStore != null)
 			{
-				DeleteTBStore(m_rDBStore, m_strDBName, m_strTBName);
+				DeleteTBStore(m_rDBStore, m_strDBName, strTBName);
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class LocalData
 			{
 				return;
 			}
-			String strDeleteTable = "drop table if exists " + strDBName + "." + strTBName;
+			String strDeleteTable = "drop table if exists " + strTBName;
 			rDBStore.execSQL(strDeleteTable);
 		}
 	}
