@@ -962,7 +962,7 @@ public class CStock extends Activity
 			}
 			else if(CGlobal.m_strUserName.length() > 11)
 			{
-				CGlobal.m_strUserName = CGlobal.m_strUserName.substring(0, 10);
+				CGlobal.m_strUserName = CGlobal.m_strUserName.substring(0, 11);
 			}
 			
 			if(CGlobal.m_strPassword == null)
@@ -971,7 +971,7 @@ public class CStock extends Activity
 			}
 			else if(CGlobal.m_strPassword.length() > 6)
 			{
-				CGlobal.m_strPassword = CGlobal.m_strPassword.substring(0, 5);
+				CGlobal.m_strPassword = CGlobal.m_strPassword.substring(0, 6);
 			}
 			
 	        String imei = getIMeiNum();
