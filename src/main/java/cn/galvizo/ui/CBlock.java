@@ -417,6 +417,11 @@ public class CBlock extends LinearLayout {
 			is.read(buffer);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e3) {
+			}
 		}
 		try {
 			helpString = new String(buffer, "gb2312");
@@ -1467,6 +1472,16 @@ public class CBlock extends LinearLayout {
 			m_bDoLogin = false;
 			ts.m_bExit = true; // 关闭线程
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			m_bDoLogin = false;
+			ts.m_bExit = true; // 关闭线程
+			m_handler.post(new Runnable() {
+				public void run() {
+					if (m_progress != null)
+						m_progress.dismiss();
+				}
+			});
+			return true;
 		}
 
 		final String strTipMessage = strMessage;
@@ -2337,23 +2352,26 @@ public class CBlock extends LinearLayout {
 				LocalData rlocal = LocalData.createLocalData(
 						CStock.m_instance, "emstock.db",
 						CBW_ADIMG_NAME);
-				rlocal.DeleteData("adimgdata");// 删除旧数据
+				try {
+					rlocal.DeleteData("adimgdata");// 删除旧数据
 
-				byte[] bytImg = readImageBytes(dis, nLen);
+					byte[] bytImg = readImageBytes(dis, nLen);
 
-				// 写入日期 然后才是图片长度跟图片
-				new DataWriter();
-				DataWriter rWriter = new DataWriter();
-				rWriter.writeString("adimgdata");
-				rWriter.writeInt(adDate);
-				rWriter.writeInt(nLen);
-				rWriter.writeInt(rWriter.getBytes().length + 4);
-				rWriter.writeBytes(bytImg);
-				rWriter.m_bytOutStream.close();
-				rlocal.updateData("adimgdata",
-						rWriter.m_bytOutStream.toByteArray());
-				rlocal.CloseData();
-				rWriter.Close();
+					// 写入日期 然后才是图片长度跟图片
+					new DataWriter();
+					DataWriter rWriter = new DataWriter();
+					rWriter.writeString("adimgdata");
+					rWriter.writeInt(adDate);
+					rWriter.writeInt(nLen);
+					rWriter.writeInt(rWriter.getBytes().length + 4);
+					rWriter.writeBytes(bytImg);
+					rWriter.m_bytOutStream.close();
+					rlocal.updateData("adimgdata",
+							rWriter.m_bytOutStream.toByteArray());
+					rWriter.Close();
+				} finally {
+					rlocal.CloseData();
+				}
 
 			}
 
@@ -2412,7 +2430,7 @@ public class CBlock extends LinearLayout {
 			byte sStatus = dis.readByte();
 			if ((sStatus & 1) != 0) // 有滚动信息更新
 			{
-				m_vRollInfo.removeAllElements();
+				final Vector<CInfo> vRollInfo = new Vector<CInfo>();
 				int nTime = dis.readInt(); // 读取数据时间
 				if (CStockManager.s_nInfoRollTime != nTime) {
 					CStockManager.s_nInfoRollTime = nTime;
@@ -2431,8 +2449,14 @@ public class CBlock extends LinearLayout {
 					CInfo info = new CInfo(sInfoType, 0, nOffset, nLength,
 							strCurr, strCompress + "...", false);
 					info.m_strTime = strTime;
-					m_vRollInfo.addElement(info);
+					vRollInfo.addElement(info);
 				}
+				CStockManager.stock.m_block.m_handler.post(new Runnable() {
+					public void run() {
+						m_vRollInfo.removeAllElements();
+						m_vRollInfo.addAll(vRollInfo);
+					}
+				});
 				m_nInfoStart = 0; // 播报从0条开始
 				m_nYOffset = 0;
 				m_iRollCurrentIndex = 0;
