@@ -734,7 +734,14 @@ public class CBlockAddZXG extends CBlock {
 					});
         		}
 				else if(CStockManager.stock.m_block != null)
-					CStockManager.stock.m_block.ShowAlert(strError, "确定");
+				{
+					CStockManager.stock.m_block.m_handler.post(new Runnable() {
+						public void run() 
+						{
+							CStockManager.stock.m_block.ShowAlert(strError, "确定");
+						}
+					});
+				}
 			}
 			else
 			{
@@ -902,14 +909,22 @@ public class CBlockAddZXG extends CBlock {
 				
 			}
 			
-			// Marks this exchange finished and tells the socket thread to stop; an exception skips
-			// both.
+			// Marks this exchange finished and tells the socket thread to stop; an exception does
+			// the same in the catch below.
 			m_bSocketed = true;
 			ts.m_bExit = true;
 		}
 		catch(Exception ex) 
 		{
 			ex.printStackTrace();
+			m_bSocketed = true;
+			ts.m_bExit = true;
+			m_handler.post(new Runnable() {
+				public void run() 
+				{
+					ShowAlert("数据读取失败，请重试。", "确定");
+				}
+			});
 		}
 		
 		// Posted even after an exception, so the progress dialog is always dismissed and the input
