@@ -180,7 +180,8 @@ public class CBlockBargain extends CBlockGoods
 		}
 		//////////////////////////////////////////////////////////////////////////
 		m_paint.setColor(CGlobal.g_rgbText);
-		int nBar = m_vBar.size();
+		Vector<CBar> vBar = new Vector<CBar>(m_vBar);
+		int nBar = vBar.size();
 		if(m_bSocketed != true)
 		{
 			m_paint.setTextAlign(Paint.Align.LEFT);
@@ -202,13 +203,13 @@ public class CBlockBargain extends CBlockGoods
 			int nMinLast = 0, nPriceLast = 0;	
 			if(nFirst > 0)
 			{
-				nPriceLast = m_vBar.elementAt(nFirst-1).m_nPrice;				
+				nPriceLast = vBar.elementAt(nFirst-1).m_nPrice;				
 			}
 			for(int i=nFirst;i<nBar;++i)
 			{	
 				float nY = m_nLineHeight*(i-nFirst+1) + CGlobal.m_nSpaceUp - m_paint.ascent();
 				
-				CBar bar = m_vBar.elementAt(i);
+				CBar bar = vBar.elementAt(i);
 				// m_nTime is HHMMSS. For example, 93015 gives nMin 930, shown as "09:30", and nSec
 				// 15.
 				int nMin = bar.m_nTime/100;
@@ -316,6 +317,7 @@ public class CBlockBargain extends CBlockGoods
 	@Override
 	public boolean ReadData(final DataInputStream dis, final CThreadSocket ts)
 	{
+		boolean bOK = true;
 		try
 		{
 			// The reply starts with the goods ID. A reply for another goods, for example after the
@@ -345,13 +347,12 @@ public class CBlockBargain extends CBlockGoods
 
 					// This is echoed back by WriteData in the next request once m_bSocketed is
 					// set.
-					m_nTotal = ds.DecodeData(BitStream.BC_BARGAIN_NUMBER, null, false);
+					int nTotal = ds.DecodeData(BitStream.BC_BARGAIN_NUMBER, null, false);
 					
 					// A nonzero flag means the batch replaces the list instead of being appended
 					// to it.
 					byte bClear = (byte) ds.ReadDWORD(1, true);
-					if(bClear != 0)
-						m_vBar.removeAllElements();
+					Vector<CBar> vBar = new Vector<CBar>();
 					
 					byte bDiv10 = (byte)ds.ReadDWORD(1, true);
 					// Prices on the wire are in m_nPriceDivide units. For example, a value of 123
@@ -412,16 +413,24 @@ public class CBlockBargain extends CBlockGoods
 						// This runs for every record, so the next reading is measured against this
 						// one.
 						xOIBase = xOI;
-						m_vBar.addElement(bar);
+						vBar.addElement(bar);
 						
 						nTime = bar.m_nTime;
 					}			
+					synchronized(m_vBar)
+					{
+						if(bClear != 0)
+							m_vBar.removeAllElements();
+						m_vBar.addAll(vBar);
+						m_nTotal = nTotal;
+					}
 				}
 				m_bSocketed = true;
 			}
 		}
 		catch(Exception e)
 		{
+			bOK = false;
 		}
 		
 		calcPos();
@@ -437,7 +446,7 @@ public class CBlockBargain extends CBlockGoods
 			}
 		});		
 		
-		return true;					
+		return bOK;					
 	}
     
     protected void calcPos()
@@ -451,12 +460,18 @@ public class CBlockBargain extends CBlockGoods
     	// This removes the oldest records and keeps m_nLinesPerPage + 1. For example, with 10
     	// lines and 25 bars it removes 14 and keeps 11. The extra oldest bar supplies the previous
     	// price for the first drawn row.
-    	for(i=0;i<nSize-m_nLinesPerPage-1;++i)
-    		m_vBar.removeElementAt(0);
+    	synchronized(m_vBar)
+    	{
+    		nSize = m_vBar.size();
+    		for(i=0;i<nSize-m_nLinesPerPage-1;++i)
+    			m_vBar.removeElementAt(0);
+    	}
     	
     	long lMaxVolume = 0;
     	int nMaxTradeNum = 0;
     	long lMaxOI = 0;
+    	synchronized(m_vBar)
+    	{
     	nSize = m_vBar.size();
     	for(i=0;i<nSize;++i)
     	{
@@ -470,6 +485,7 @@ public class CBlockBargain extends CBlockGoods
     		// stays at or above 0.
     		if((m_bIsGZQH && i == 0) || lMaxOI < bar.m_lOI) 
     			lMaxOI = bar.m_lOI;
+    	}
     	}
     	
     	//时间的宽度
