@@ -605,6 +605,8 @@ public class CBlockCard extends CBlock
 	            ptr++;
 	            continue;
 	        }
+	        if (ptr + cntBits > len)
+	            break;
 	        char unic;
 	        if (cntBits== 0)
 	        {
