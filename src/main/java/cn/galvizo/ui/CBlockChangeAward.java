@@ -71,6 +71,18 @@ public class CBlockChangeAward extends CBlock {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ts.m_bExit = true;
+			if (m_blockBack != null) {
+				m_blockBack.m_handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+
+						m_blockBack.ShowAlert("温馨提示", "网络异常，请稍后重试", "确定");
+					}
+				});
+			}
+			return false;
 		}
 
 		return true;
