@@ -243,7 +243,19 @@ public class CBlockChangePwd extends CBlock implements View.OnTouchListener {
 			ts.m_bExit = true;
 
 		} catch (Exception ex) {
-			
+			if (ts != null) ts.m_bExit = true;
+			if (m_handler != null) {
+				m_handler.post(new Runnable() 
+				{
+					public void run() 
+					{
+						if(m_progress != null)
+							m_progress.dismiss();
+						ShowAlert("错误提示", "修改密码失败，请重试", "确定");
+					}
+				});
+			}
+			return false;
 		}
 		
 		return true;		
