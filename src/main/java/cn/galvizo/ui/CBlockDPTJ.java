@@ -195,6 +195,7 @@ public class CBlockDPTJ extends CBlockGoods {
 	        	// only when the holding count at index 2 is positive.
 	        	if( nValue < -10000 ) 
 	        	{
+	        		str = "";
 	        		if( m_plDPTJ[2] > 0 )
 	        		{
 		        		nColor = CGlobal.g_rgbRise;
@@ -237,7 +238,7 @@ public class CBlockDPTJ extends CBlockGoods {
 	        	str = String.valueOf(nValue);
 	        }
 	        
-	        CGlobal.drawString(canvas, str, getRight() - getPaddingRight(), nY, Paint.Align.RIGHT, nColor, 0.0f, m_paint);
+	        CGlobal.drawString(canvas, str, getWidth() - getPaddingRight(), nY, Paint.Align.RIGHT, nColor, 0.0f, m_paint);
 		}
 	}
 
