@@ -989,7 +989,7 @@ public class CBlockGoods extends CBlock{
 			    	CBlockInfoTitle block;
 					if (CBlockGoods.this instanceof CBlockInfoTitle) {
 						block = (CBlockInfoTitle)CBlockGoods.this;
-						if (block.m_sInfoType != 101) {			
+						if (block.m_sInfoType != 500) {			
 							block = (CBlockInfoTitle)SwitchBlock(R.layout.cstock_infotitle, R.id.c_block);
 						}
 						block.InitInfoTitle(m_blockBack, "个股新闻", (short)500);
