@@ -1389,7 +1389,7 @@ public class CBlockGrid extends CBlock {
 			final int nOffset = i - 1;
 			rTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (m_sGroup != 11)
+					if (m_sGroup != 11 && nOffset >= 0)
 						SetCurrentSortID(m_nFirstColumn + nOffset);
 				}
 			});
@@ -1715,13 +1715,19 @@ public class CBlockGrid extends CBlock {
 
 		short[] psGroupIDSel = null;
 		String[] pstrGroupNameSel = null;
-		if (m_sGroup == 14 || m_sGroup == 15
-				|| m_sGroup == 16) {
+		if (m_nProductStyle == S_LEVEL_2) {
+			psGroupIDSel = m_psL2ID;
+			pstrGroupNameSel = m_pstrL2Name;
+		} else if (m_sGroup == 14 || m_sGroup == 15
+				|| m_sGroup == 16 || m_sGroup == 18) {
 			psGroupIDSel = m_psBkjcID;
 			pstrGroupNameSel = m_pstrBkjcName;
 		} else if (m_sGroup == 17) {
 			psGroupIDSel = m_psFundID;
 			pstrGroupNameSel = m_pstrFundName;
+		} else if (m_sGroup == 19) {
+			psGroupIDSel = m_psGZQHID;
+			pstrGroupNameSel = m_pstrGZQHName;
 		} else {
 			psGroupIDSel = m_psGroupID;
 			pstrGroupNameSel = m_pstrGroupName;
@@ -1869,10 +1875,12 @@ public class CBlockGrid extends CBlock {
 	}
 
 	/**
-	 * Copies into m_psID in place, then saves under the same key ResetGrid loads from.
+	 * Copies into a fresh copy of m_psID, then saves under the same key ResetGrid loads from.
 	 */
 	public void UpdateIndexColumn(short[] psID, String[] psName) {
 
+		m_psID = m_psID.clone();
+		m_pstrName = m_pstrName.clone();
 		for (int i = 0; i < psID.length; i++) {
 			m_psID[i] = psID[i];
 			m_pstrName[i] = psName[i];
@@ -1880,17 +1888,19 @@ public class CBlockGrid extends CBlock {
 
 		if (m_nProductStyle == S_LEVEL_1) {
 			if (m_sGroup == 14 || m_sGroup == 15
-					|| m_sGroup == 16) {
+					|| m_sGroup == 16 || m_sGroup == 18) {
 				CBlockSetGridColumn.savePsId("BKCol", m_psID);
 			} else if (m_sGroup == 17) {
 				CBlockSetGridColumn.savePsId("FUNDCol", m_psID);
+			} else if (m_sGroup == 19) {
+				CBlockSetGridColumn.savePsId("GZQHCol", m_psID);
 			} else {
 				CBlockSetGridColumn.savePsId("STOCKCol", m_psID);
 			}
 		} else if (m_nProductStyle == S_LEVEL_2) {
 			if (m_sGroup == 14
 					|| m_sGroup == 15
-					|| m_sGroup == 16) {
+					|| m_sGroup == 16 || m_sGroup == 18) {
 				CBlockSetGridColumn.savePsId("BKColL2", m_psID);
 			} else if (m_sGroup == 17) {
 				CBlockSetGridColumn.savePsId("FUNDColL2", m_psID);
@@ -1906,10 +1916,10 @@ public class CBlockGrid extends CBlock {
 
 		// 排序方式有变化时保存
 		if (m_sGroup != 12 && m_sGroup != 11
-				&& m_sGroup != 13) {
+				&& m_sGroup != 13 && m_sGroup != 19) {
 
 			// Writes only when the sort differs from the stored value for this list type. Groups
-			// 11, 12 and 13 never store a sort.
+			// 11, 12, 13 and 19 never store a sort.
 			if (m_sSortID != m_arrSortID[m_bType]) {
 				SaveSortId();
 			}

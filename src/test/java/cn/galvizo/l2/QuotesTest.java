@@ -64,6 +64,24 @@ public class QuotesTest extends AppTest
 	}
 
 	@Test
+	public void leavingTheFuturesListKeepsTheSortChosenForStocks() throws Exception
+	{
+		tap("市场");
+		tap("涨跌");
+		clickItem("沪深Ａ股(60)");
+		ListView list = app.list();
+		app.waitFor("first page", () -> AppDriver.rows(list).size() == 20);
+		app.tapExact(app.root(), "涨跌");
+		app.waitFor("sorted by 涨跌", () -> requested(0, 41));
+		app.back();
+		clickItem("股指期货(619)");
+		app.waitFor("futures list", () -> requested(19, 42));
+		app.back();
+		clickItem("沪深Ａ股(60)");
+		app.waitFor("stock list sorted by 涨跌 again", () -> requested(0, 41));
+	}
+
+	@Test
 	public void boardDetailListsTheBoardMembers() throws Exception
 	{
 		tap("市场");
@@ -217,6 +235,19 @@ public class QuotesTest extends AppTest
 		in.readByte();
 		r.offset = in.readShort();
 		return r;
+	}
+
+	private boolean requested(int group, int sort)
+	{
+		try
+		{
+			GridRequest r = gridRequest();
+			return r.group == group && r.sort == sort;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 	/** Taps the view showing the text, or the nearest ancestor that listens for clicks. */
