@@ -758,6 +758,7 @@ public class CBlockGridL2 extends CBlock{
 				int nMax=m_psID.length;
     			if (m_nLastColumn<nMax-1) m_nFirstColumn++;
 			}
+			if (m_nFirstColumn!=nFirstColumn) SetContentView();
 		}
 		else if (nKeyCode==CGlobal.g_nKeyCancel || nKeyCode==35) // '#'
 		{
@@ -1085,9 +1086,9 @@ public class CBlockGridL2 extends CBlock{
 	public void SetCurrentSortID(int nColumn)
 	{
 		short sSortIDSave=m_sSortID;
-		// The column index picks from m_psPM_ID, not from the displayed m_psID. Out-of-range
-		// columns fall back to the first entry.
-		if (0<=nColumn && nColumn<m_psPM_ID.length) m_sSortID=m_psPM_ID[nColumn];
+		// The column index picks from the displayed m_psID. Out-of-range columns fall back to
+		// the first entry of m_psPM_ID.
+		if (0<=nColumn && nColumn<m_psID.length) m_sSortID=m_psID[nColumn];
 		else m_sSortID=m_psPM_ID[0];
 		// Choosing the column that is already the sort key flips its sign instead. updateGridTitle
 		// shows a positive id as ↓ and a negative id as ↑. A new key restarts from offset 0.
@@ -1106,12 +1107,14 @@ public class CBlockGridL2 extends CBlock{
 	}
 	public void UpdateIndexColumn(short[] psID,String[] psName){
 		//保存指标编号和名称
+		m_psID=m_psID.clone();
+		m_pstrName=m_pstrName.clone();
 		for(int i=0;i<psID.length;i++){
 			m_psID[i]=psID[i];
 			m_pstrName[i]=psName[i];
 		}
 		//保存列指标文件
-		if (m_sGroup == 14 || m_sGroup == 15 || m_sGroup == 16)
+		if (m_sGroup == 14 || m_sGroup == 15 || m_sGroup == 16 || m_sGroup == 18)
 		{
 			CBlockSetGridColumn.savePsId("BKColL2", m_psID);
 		}
