@@ -348,45 +348,27 @@ public class CBlockLenovo extends CBlockGoods
 					rBigBk.rOneGroup = rOneGroup;
 					m_tableBkInfo.addElement(rBigBk);
 				}
-				// Reorders the groups: id 15 moves to index 0, 16 to index 1 and 14 to index 2
-				// (when the table is long enough), and any other id moves to the end. nvtSize -
-				// nvtSize is 0.
+				// Reorders the groups: id 15 first, then 16, then 14, and every other group after
+				// them in its original order.
 				int nvtSize = m_tableBkInfo.size();
-				for(int nPos = 0;nPos < nvtSize;nPos++)
+				Vector<BKName> vtOrder = new Vector<BKName>(nvtSize);
+				short[] nFrontIds = {15, 16, 14};
+				for(int k = 0;k < nFrontIds.length;k++)
 				{
-					if(m_tableBkInfo.elementAt(nPos).m_nBKId == 15)
+					for(int nPos = 0;nPos < nvtSize;nPos++)
 					{
-						if(nPos != nvtSize - nvtSize)
-						{
-							BKName rTemp = m_tableBkInfo.remove(nPos);
-							m_tableBkInfo.insertElementAt(rTemp, nvtSize - nvtSize);
-						}
-					}
-					else if(m_tableBkInfo.elementAt(nPos).m_nBKId == 16)
-					{
-						if(nPos != nvtSize - nvtSize + 1 && 1 < nvtSize)
-						{
-							BKName rTemp = m_tableBkInfo.remove(nPos);
-							m_tableBkInfo.insertElementAt(rTemp, nvtSize - nvtSize + 1);
-						}
-					}
-					else if(m_tableBkInfo.elementAt(nPos).m_nBKId == 14)
-					{
-						if(nPos != nvtSize - nvtSize + 2 && 2 < nvtSize)
-						{
-							BKName rTemp = m_tableBkInfo.remove(nPos);
-							m_tableBkInfo.insertElementAt(rTemp, nvtSize - nvtSize + 2);
-						}
-					}
-					else
-					{
-						if(nPos !=  nvtSize - 1)
-						{
-							BKName rTemp = m_tableBkInfo.remove(nPos);
-							m_tableBkInfo.insertElementAt(rTemp, nvtSize - 1);
-						}
+						if(m_tableBkInfo.elementAt(nPos).m_nBKId == nFrontIds[k])
+							vtOrder.addElement(m_tableBkInfo.elementAt(nPos));
 					}
 				}
+				for(int nPos = 0;nPos < nvtSize;nPos++)
+				{
+					short nId = m_tableBkInfo.elementAt(nPos).m_nBKId;
+					if(nId != 15 && nId != 16 && nId != 14)
+						vtOrder.addElement(m_tableBkInfo.elementAt(nPos));
+				}
+				m_tableBkInfo.clear();
+				m_tableBkInfo.addAll(vtOrder);
 			}
 		}
 		catch (IOException e)
