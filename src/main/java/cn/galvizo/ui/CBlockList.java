@@ -297,8 +297,7 @@ public class CBlockList extends CBlock {
 				} 
 				// Rebuilds the sub-title bar for the saved index. When a tab matches, its
 				// performClick re-runs that tab's menu builder and replaces the list that InitMenu
-				// has just restored. The numeric range is compared as literal ids and goes to
-				// SetSystemSubTitle along with tjhy.
+				// has just restored. The system tab ids go to SetSystemSubTitle.
 				if (m_nSubTitleIndex == cn.galvizo.l2.R.drawable.gszb
 						|| m_nSubTitleIndex == cn.galvizo.l2.R.drawable.jpzx
 						|| m_nSubTitleIndex == cn.galvizo.l2.R.drawable.cpjl
@@ -307,7 +306,10 @@ public class CBlockList extends CBlock {
 					SetInfoSubTitle(m_nSubTitleIndex);
 				} else if (m_nSubTitleIndex == cn.galvizo.l2.R.drawable.wtjy) {
 					SetJYSubTitle();
-				} else if ((m_nSubTitleIndex >= 2130837598 && m_nSubTitleIndex <= 2130837601)
+				} else if (m_nSubTitleIndex == cn.galvizo.l2.R.drawable.xlhkp
+							|| m_nSubTitleIndex == cn.galvizo.l2.R.drawable.xtgn
+							|| m_nSubTitleIndex == cn.galvizo.l2.R.drawable.xuanzhezhibiao
+							|| m_nSubTitleIndex == cn.galvizo.l2.R.drawable.xzjby
 							|| m_nSubTitleIndex == cn.galvizo.l2.R.drawable.tjhy) {
 					SetSystemSubTitle(m_nSubTitleIndex);
 				} else if (m_nSubTitleIndex == cn.galvizo.l2.R.drawable.dpfx 
@@ -416,12 +418,10 @@ public class CBlockList extends CBlock {
 		rTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Under kline, the click only selects the tab and leaves the list alone. This
-				// keeps the nested 基金与理财 menu, restored by OnReSume, from being replaced by the
-				// top-level list.
-				if (m_nSubTitleIndex == cn.galvizo.l2.R.drawable.jpzx) {
-					InitJPZXMenu();
-				}
+				// A tap always shows the top-level list. Under kline, SetInfoSubTitle only selects
+				// this tab without clicking it, so the nested menu restored by OnReSume stays.
+				m_nSubTitleIndex = cn.galvizo.l2.R.drawable.jpzx;
+				InitJPZXMenu();
 				m_SubTitleBar.SetSelected(v);
 			}
 		});
@@ -493,7 +493,8 @@ public class CBlockList extends CBlock {
 		rTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This tab does not update m_nSubTitleIndex, unlike the market and system tabs.
+				// Set before building the menu so a later OnReSume restores this tab.
+				m_nSubTitleIndex = cn.galvizo.l2.R.drawable.nbskt;
 				InitNPSKTMenu();
 				m_SubTitleBar.SetSelected(v);
 			}
@@ -507,6 +508,11 @@ public class CBlockList extends CBlock {
 		
 		if (m_rlInfo != null)
 			m_rlInfo.setSelected(true);
+		// Under kline the tab is only selected, so the nested 基金与理财 menu stays in the list.
+		if (nIndex == cn.galvizo.l2.R.drawable.kline) {
+			m_SubTitleBar.SetSelected(rPerformView);
+			rPerformView = null;
+		}
 		
 		if (rPerformView != null)
 			rPerformView.performClick();
