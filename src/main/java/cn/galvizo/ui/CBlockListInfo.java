@@ -231,6 +231,7 @@ public class CBlockListInfo extends CBlockGoods {
 		
 		//拷贝数据源
 		int nAllSize = vtInfo.size();
+		m_pInfo = null;
 		if (nAllSize > 0) {
 			m_pInfo = new CInfo[nAllSize];
 			for (int j = 0; j < nAllSize; j++) {
@@ -486,6 +487,7 @@ public class CBlockListInfo extends CBlockGoods {
 			final short[] sData = psdata;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("item_name", data[i]);
+			map.put("item_id", i);
 			OnClickListener listener = new OnClickListener() {
 				public void onClick(View v) {
 					// Each cell sends one name and one type code, taken from the same index.
