@@ -44,7 +44,7 @@ public class CBlockMemo extends CBlock{
 			if( super.OnReSume( pBlock ) )
 			{
 				CBlockMemo pNew = (CBlockMemo)pBlock;
-				this.initMemo( pNew.m_blockBack, pNew.m_nAskType, pNew.m_nSubType, pNew.m_strtext);
+				this.initMemo( pNew.m_blockBack, pNew.m_nMemoType, pNew.m_nSubType, pNew.m_strtext);
 				m_strBlockTitle = pNew.m_strBlockTitle;
 				bReturn = true;
 			}
@@ -363,6 +363,15 @@ public class CBlockMemo extends CBlock{
 			m_bSocketed = true;
 		}catch( Exception e )
 		{
+			pSocket.m_bExit = true;
+			m_handler.post( new Runnable(){
+				@Override
+				public void run()
+				{
+					if( m_progress != null )
+						m_progress.dismiss();
+				}});
+			return false;
 		}
 		final String strMessage = strTxt; 
 		final String strOperText = strButton; 

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import cn.galvizo.CGlobal;
 import cn.galvizo.data.DataReader;
 import cn.galvizo.data.LocalProxy;
+import cn.galvizo.ui.CBlockMemo;
 import cn.galvizo.ui.CBlockMenu;
 import cn.galvizo.ui.CBlockMenu2;
 
@@ -99,6 +100,22 @@ public class SettingsTest extends AppTest
 		assertFalse(about.isShowing());
 		assertTrue(help.isShowing());
 		assertTrue(shadowOf(help).getMessage().toString().contains("自选股管理"));
+	}
+
+	@Test
+	public void shortcutKeysPageKeepsItsTitleWhenTheAppResumes()
+	{
+		app.startHome();
+		app.waitForLoggedInHome();
+		app.tapExact(app.root(), "系统");
+		app.tapExact(app.root(), "查询");
+		app.tapExact(app.root(), "快捷键说明");
+		assertTrue(app.block() instanceof CBlockMemo);
+		assertTrue(app.shows("快捷键说明"));
+		app.controller.pause().resume();
+		app.idle();
+		assertTrue(app.block() instanceof CBlockMemo);
+		assertTrue(app.shows("快捷键说明"));
 	}
 
 	@Test
