@@ -206,7 +206,7 @@ public class CBlockMenu extends CBlock
 					sGroup = 12;
 					sSortId = 0;
 					//////////////////////////////////////////////////
-					if(CGlobal.g_vZXG!=null || CGlobal.g_vZXG.size()==0)
+					if(CGlobal.g_vZXG==null || CGlobal.g_vZXG.size()==0)
 					if(CBlockReadZXG.m_nSynchronized == false && CGlobal.m_sLogin_Type > 0)
 					{
 						CBlockReadZXG block = new CBlockReadZXG(getContext());
