@@ -111,7 +111,7 @@ public class CBlockMenu2 extends CBlockMenu
 					public void onClick(View v)
 					{
 						// 登陆成功后,首先读取自选股列表
-						if (CGlobal.g_vZXG == null && CGlobal.g_vZXG.size() != 0 ||
+						if (CGlobal.g_vZXG != null && CGlobal.g_vZXG.size() != 0 ||
 							CBlockReadZXG.m_nSynchronized == true || CGlobal.m_sLogin_Type <= 0)
 						{
 							// Opens the grid with group 12 and sort 0, the same as the wdzx grid
@@ -296,7 +296,7 @@ public class CBlockMenu2 extends CBlockMenu
 					sGroup = 12;
 					sSortId = 0;
 					// ////////////////////////////////////////////////
-					if (CGlobal.g_vZXG != null || CGlobal.g_vZXG.size() == 0)
+					if (CGlobal.g_vZXG == null || CGlobal.g_vZXG.size() == 0)
 						if (CBlockReadZXG.m_nSynchronized == false && CGlobal.m_sLogin_Type > 0)
 						{
 							CBlockReadZXG block = new CBlockReadZXG(getContext());
