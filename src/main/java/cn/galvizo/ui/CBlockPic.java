@@ -73,7 +73,7 @@ public class CBlockPic extends CBlockGoods {
 			final MotionEvent etemp = e;
 	    	if(OnMouseDown(e.getX(), e.getY())){
 	    		CBlockPic.this.invalidate();
-	    	}else if (m_nCheckPos > 0) {
+	    	}else if (m_nCheckPos >= 0) {
 				m_nCheckPos = -1;
 				CBlockPic.this.invalidate();
 			} else {
@@ -139,14 +139,14 @@ public class CBlockPic extends CBlockGoods {
 	    		float distanceY) {
 
 	    	// Dragging moves the cursor only while one is shown.
-	    	return (m_nCheckPos > 0 ? OnMouseUp(e2.getX(),e2.getY()) : false);
+	    	return (m_nCheckPos >= 0 ? OnMouseUp(e2.getX(),e2.getY()) : false);
 	    }  
 		
 	}
 	
 	public boolean onSingleTapUp(final float cx, final float cy) {
 		boolean bRet = false;
-		if (CStockManager.stock.m_block != null && m_nCheckPos <= 0) {
+		if (CStockManager.stock.m_block != null && m_nCheckPos < 0) {
 			CStockManager.stock.m_block.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
 			bRet = true;
 		}
@@ -225,7 +225,9 @@ public class CBlockPic extends CBlockGoods {
 		// m_plAxeV[0] maps to m_nTopV and m_plAxeV[2] to m_nBottomV. The result is clamped into
 		// the volume area.
 		float l = m_nTopV * (lValue - m_plAxeV[2]) + m_nBottomV * (m_plAxeV[0] - lValue);
-		float nY = (l) / (m_plAxeV[0] - m_plAxeV[2]); 
+		float nY = m_nTopV;
+		if (m_plAxeV[0] - m_plAxeV[2] != 0)
+			nY = (l) / (m_plAxeV[0] - m_plAxeV[2]); 
 		if(nY < m_nTopV) nY = m_nTopV;
 		else if (nY > m_nBottomV) nY = m_nBottomV;
 		return nY;
@@ -234,7 +236,7 @@ public class CBlockPic extends CBlockGoods {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean bRet = false;
-		if (event.getAction() == MotionEvent.ACTION_MOVE && m_nCheckPos > 0)
+		if (event.getAction() == MotionEvent.ACTION_MOVE && m_nCheckPos >= 0)
 			bRet = OnMouseUp(event.getX(), event.getY());
 		return  bRet ? bRet :  super.onTouchEvent(event);
 	}
