@@ -1593,7 +1593,7 @@ public class CBlockPicCur extends CBlockPic
 					//	系统更新数据结束
 					if( (bStatus & 0x02) != 0 )	m_threadSocket.m_bExit = true;
 					//
-					final CMinute minLast = m_vMinute.lastElement();
+					final CMinute minLast = m_vMinute.isEmpty() ? null : m_vMinute.lastElement();
 					if( minLast != null )
 					{
 						m_nTime = minLast.m_sTime;	// 当前时间
