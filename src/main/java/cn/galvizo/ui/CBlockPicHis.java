@@ -1414,13 +1414,17 @@ public class CBlockPicHis extends CBlockPic
 			int nTotalHeight = CStock.m_instance.getWindowManager().getDefaultDisplay().getHeight();
 			LinearLayout rTitle = (LinearLayout)getViewById( R.id.cstock_title );
 			if ( rTitle != null )
+			{
 				nTotalHeight -= rTitle.getMeasuredHeight();
-			rTitle.getBottom();
+				rTitle.getBottom();
+			}
 			if ( m_scrollview != null )
 				nTotalHeight -= m_scrollview.getMeasuredHeight();
 			if ( m_MenuBar != null )
+			{
 				nTotalHeight -= m_MenuBar.getMeasuredHeight();
-			m_MenuBar.getTop();
+				m_MenuBar.getTop();
+			}
 			result = nTotalHeight;
 			
 			if (specMode == View.MeasureSpec.AT_MOST) {
@@ -3046,9 +3050,9 @@ public class CBlockPicHis extends CBlockPic
 									day.m_nClose = nClose * PRICE_DIVIDE;
 									nLastClose = nClose;
 									// This tests the member fund flag, not this reply's bOpenFund.
-									// Open, high and low are set from the decoded close.
+									// Open, high and low are set from the stored close.
 									if ( m_bOpenFund != 0 )
-										day.m_nLow = day.m_nHigh = day.m_nOpen = nClose;
+										day.m_nLow = day.m_nHigh = day.m_nOpen = day.m_nClose;
 									
 									// 买卖标志
 									byte bHL = (byte) stream.ReadDWORD( 1, true );
