@@ -264,8 +264,9 @@ public class CBlockQueryAward extends CBlock {
 
 	/**
 	 * Reply: int error, string message; on success, int total, int count, count records of (short
-	 * type, string phone, int points, int packed date), then a short threshold. A UI refresh is
-	 * always posted and true is returned, even if reading throws.
+	 * type, string phone, int points, int packed date), then a short threshold. If reading throws,
+	 * an error tip is posted and false is returned; otherwise a UI refresh is posted and true is
+	 * returned.
 	 */
 	public boolean ReadData(final DataInputStream dis, CThreadSocket ts) {
 		try {
@@ -320,6 +321,17 @@ public class CBlockQueryAward extends CBlock {
 				ts.m_bExit = true;
 			}
 		} catch (Exception e) {
+			ts.m_bExit = true;
+			m_vAward.clear();
+			m_nTotalPoint = 0;
+			m_handler.post(new Runnable() {
+				public void run() {
+					if (m_progress != null)
+						m_progress.dismiss();
+					OperationTip(null, 101, "读取数据失败", (short)0,"");
+				}
+			});
+			return false;
 		}
 
 		// View changes go through m_handler rather than being made on the reading thread.
