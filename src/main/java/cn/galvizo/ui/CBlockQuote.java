@@ -743,7 +743,7 @@ public class CBlockQuote extends CBlockGoods
 					int nField = GetFieldNum();
 					if(nField != nOldField)
 					{				
-						if(m_nStart >= nField)
+						if(m_nStart * 2 >= nField)
 						{					
 							m_nStart = 0;					
 						}
