@@ -107,6 +107,7 @@ public class CBlockQuoteL2 extends CBlockGoods {
 				m_rlL2Minute = null;
 				m_rlL2Quote10 = null;
 				m_rlL2Tiger = null;
+				m_rlBKDetail = null;
 			}
 			if (m_rlHome == null) {
 				m_rlHome = addRelativeBar(R.drawable.home, "首页");
@@ -457,14 +458,14 @@ public class CBlockQuoteL2 extends CBlockGoods {
 					// miCount is read as hundredths of a 手, rounded to one decimal. For example,
 					// 1234 gives 12 + (34+5)/10 = "12.3手/单", while 1204 rounds to 0 and prints
 					// "12手/单".
-					if ((miCount % 100 + 5) / 10 != 0) {
-						strSell10 = String.valueOf((int) (miCount) / 100);
+					if ((miCount + 5) / 10 % 10 != 0) {
+						strSell10 = String.valueOf((int) (miCount + 5) / 100);
 						strSell10 += ".";
 						strSell10 += String
-								.valueOf((int) (miCount % 100 + 5) / 10);
+								.valueOf((int) ((miCount + 5) / 10 % 10));
 						strSell10 += "手/单";
 					} else {
-						strSell10 = String.valueOf((int) (miCount) / 100);
+						strSell10 = String.valueOf((int) (miCount + 5) / 100);
 						strSell10 += "手/单";
 					}
 					final float perMicWidth = CGlobal.GetStringWidth(strSell10, 1);
@@ -540,13 +541,13 @@ public class CBlockQuoteL2 extends CBlockGoods {
 			// 平均每单手数,保留一位小数
 			if (m_nBuyCount > 0) {
 				long miCount = m_goods.m_pxMMPVol[9].GetValue() / m_nBuyCount;
-				if ((miCount % 100 + 5) / 10 != 0) {
-					strBuy10 = String.valueOf((int) (miCount) / 100);
+				if ((miCount + 5) / 10 % 10 != 0) {
+					strBuy10 = String.valueOf((int) (miCount + 5) / 100);
 					strBuy10 += ".";
-					strBuy10 += String.valueOf((int) (miCount % 100 + 5) / 10);
+					strBuy10 += String.valueOf((int) ((miCount + 5) / 10 % 10));
 					strBuy10 += "手/单";
 				} else {
-					strBuy10 = String.valueOf((int) (miCount) / 100);
+					strBuy10 = String.valueOf((int) (miCount + 5) / 100);
 					strBuy10 += "手/单";
 				}
 				final float perMicWidth = CGlobal.GetStringWidth(strBuy10, 1);
