@@ -71,9 +71,17 @@ public class CBlockReadZXG extends CBlock
 			{
 				// On a nonzero error the message is shown in a memo block and the list is left
 				// untouched.
-				CBlockMemo block = (CBlockMemo) SwitchBlock(R.layout.cstock_memo, R.id.c_block);
-				block.initMemo(null, 500, 0, strError);
-				CStockManager.stock.AddBlock(block);
+				m_handler.post(new Runnable()
+				{
+					public void run()
+					{
+						if (m_progress != null)
+							m_progress.cancel();
+						CBlockMemo block = (CBlockMemo) SwitchBlock(R.layout.cstock_memo, R.id.c_block);
+						block.initMemo(null, 500, 0, strError);
+						CStockManager.stock.AddBlock(block);
+					}
+				});
 			}
 			else
 			{
