@@ -310,9 +310,11 @@ public class CBlockRecommend extends CBlock {
 			}
 
 		} catch (Exception e) {
+			ts.m_bExit = true;
+			rResult = "推荐失败，请稍后重试。";
 		}
-		// Any read failure leaves rResult null. The progress dialog is still cancelled but no
-		// alert is shown. "\r" is dropped so each entry ends with a single newline.
+		// Any read failure replaces the result with a failure notice. The progress dialog is
+		// always cancelled. "\r" is dropped so each entry ends with a single newline.
 		final String str = rResult == null ? null : rResult.replace("\r", "");
 		m_handler.post(new Runnable() {
 			public void run() {
