@@ -349,6 +349,7 @@ public class CBlockSearch extends CBlock {
 			m_bSocketed = true;
 			s.m_bExit = true;
 		} catch (Exception e) {
+			m_pGN = null;
 		}
 
 		// UI work is always posted to m_handler, even when parsing failed, so the progress dialog
