@@ -69,13 +69,11 @@ public class CBlockTelOrder extends CBlock
 		if (!(rBlock instanceof CBlockTelOrder))
 			return false;
 		
-		// The views are built before the fields below are copied from rBlock. m_Brokers then
+		// The views are built after the fields below are copied from rBlock. m_Brokers then
 		// shares rBlock's Vector rather than holding a copy.
 		if (!super.OnReSume(rBlock))
 			return false;
 		
-		InitBlock();
-		SetSubTitle();
 		CBlockTelOrder block = (CBlockTelOrder) rBlock;
 		
 		m_strTitle = block.m_strTitle;
@@ -84,6 +82,9 @@ public class CBlockTelOrder extends CBlock
 		m_strMinor = block.m_strMinor;
 		m_strSearchText = block.m_strSearchText;
 		m_Brokers = block.m_Brokers;
+		
+		InitBlock();
+		SetSubTitle();
 		
 		return true;
 	}
@@ -206,7 +207,7 @@ public class CBlockTelOrder extends CBlock
 			else
 			{
 				final int nSize = dis.readInt();
-				m_Brokers.clear();
+				final Vector<CBrokerMap> brokers = new Vector<CBrokerMap>();
 				// Each row holds text then pinyin, and a phone only for type 2605. The order must
 				// match the server's reply.
 				for (int i = 0; i < nSize; i++)
@@ -219,7 +220,7 @@ public class CBlockTelOrder extends CBlock
 						rBrokerMap.m_strTel = CGlobal.ReadString(dis);
 					}
 
-					m_Brokers.add(rBrokerMap);
+					brokers.add(rBrokerMap);
 				}
 				m_bSocketed = true;
 				
@@ -230,6 +231,9 @@ public class CBlockTelOrder extends CBlock
 					{
 						if (m_progress != null)
 							m_progress.cancel();
+						
+						m_Brokers.clear();
+						m_Brokers.addAll(brokers);
 						
 						if (m_SearchResultDialog != null)
 							if (!m_SearchResultDialog.isShowing())
@@ -252,11 +256,21 @@ public class CBlockTelOrder extends CBlock
 					}
 				});
 			}
-			// Set on both the error and success paths; skipped if reading throws.
+			// Set on both the error and success paths; the catch below sets it if reading throws.
 			ts.m_bExit = true;
 		}
 		catch (Exception ex)
 		{
+			ts.m_bExit = true;
+			m_handler.post(new Runnable()
+			{
+				public void run()
+				{
+					if (m_progress != null)
+						m_progress.cancel();
+				}
+			});
+			return false;
 		}
 
 		return true;
@@ -519,14 +533,17 @@ public class CBlockTelOrder extends CBlock
 				RequestListData();
 			}else if(m_sReqType == 2605)
 			{
-				// The chosen entry itself is renamed "main-text" (e.g. "X" and "Y" give "X-Y")
+				// A copy of the chosen entry is named "main-text" (e.g. "X" and "Y" give "X-Y")
 				// before it is passed on.
-				rBrokerMap.m_strText = m_strMain + "-" + rBrokerMap.m_strText;
+				CBrokerMap rNewBroker = new CBrokerMap();
+				rNewBroker.m_strText = m_strMain + "-" + rBrokerMap.m_strText;
+				rNewBroker.m_strTel = rBrokerMap.m_strTel;
+				rNewBroker.m_strPinyin = rBrokerMap.m_strPinyin;
 				m_strSearchText = "";
 				
 				if(m_blockBack instanceof CBlockTelOrderManager)
 				{
-					int nResult = ((CBlockTelOrderManager)m_blockBack).AddBroker(rBrokerMap);
+					int nResult = ((CBlockTelOrderManager)m_blockBack).AddBroker(rNewBroker);
 					
 					// AddBroker returns 0 when added and 1 for a duplicate.
 					if(nResult==0)
