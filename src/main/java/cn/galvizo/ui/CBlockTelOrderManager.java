@@ -146,9 +146,9 @@ public class CBlockTelOrderManager extends CBlock {
 				});
 			} else {
 				int nSize = dis.readInt();
-				// Cleared before reading, so a reply replaces the list rather than appending to
-				// it.
-				m_Brokers.clear();
+				// Read into a separate list first, so a reply replaces the list rather than
+				// appending to it.
+				Vector<CBrokerMap> vtBrokers = new Vector<CBrokerMap>();
 				for (int i = 0; i < nSize; i++) {
 					// CBrokerMap is an inner class of CBlockTelOrder, so m_blockBack must be a
 					// CBlockTelOrder here.
@@ -160,14 +160,23 @@ public class CBlockTelOrderManager extends CBlock {
 					if(m_sReqType == 2605)
 						broker.m_strTel = CGlobal.ReadString(dis).trim();
 					
-					m_Brokers.add(broker);
+					vtBrokers.add(broker);
 				}
+				m_Brokers.clear();
+				m_Brokers.addAll(vtBrokers);
 			}
 
 			// Once set, GetDataType returns 0.
 			m_bSocketed = true;
 			ts.m_bExit = true;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			ts.m_bExit = true;
+			m_handler.post(new Runnable() {
+				public void run() {
+					ShowAlert("", "下载失败", "确定");
+				}
+			});
+		}
 
 		m_handler.post(new Runnable() {
 			public void run() {
