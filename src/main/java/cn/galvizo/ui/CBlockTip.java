@@ -458,7 +458,7 @@ public class CBlockTip extends CBlockGoods
 					// 加入到关注品种列表
 					CGlobal.AddGoods2ZJ(m_goods.m_nGoodsID, m_goods.m_strName);
 
-					m_vTip.removeAllElements();
+					final Vector<CTipLine> vNewTip = new Vector<CTipLine>();
 
 					// 第一个日期
 					int nDate = dis.readInt();
@@ -491,7 +491,7 @@ public class CBlockTip extends CBlockGoods
 						// Each entry is a date line in g_rgbNameCode followed by the wrapped tip
 						// lines in g_rgbText.
 						CTipLine tl = new CTipLine(CGlobal.g_rgbNameCode, str); // 日期和明日提示信息分开
-						m_vTip.addElement(tl);
+						vNewTip.addElement(tl);
 
 						Vector<String> vTip = new Vector<String>();
 						CreateTipArray(strTip, vTip);// 如果提示信息导致换行，则处理换行
@@ -499,7 +499,7 @@ public class CBlockTip extends CBlockGoods
 						for (int i = 0; i < vTip.size(); ++i)
 						{
 							tl = new CTipLine(CGlobal.g_rgbText, vTip.elementAt(i));
-							m_vTip.addElement(tl);
+							vNewTip.addElement(tl);
 						}
 					}
 
@@ -526,7 +526,7 @@ public class CBlockTip extends CBlockGoods
 						str += " 明日提示";
 
 						CTipLine tl = new CTipLine(CGlobal.g_rgbNameCode, str);
-						m_vTip.addElement(tl);
+						vNewTip.addElement(tl);
 
 						Vector<String> vTip = new Vector<String>();
 						CreateTipArray(strTip, vTip);
@@ -534,13 +534,21 @@ public class CBlockTip extends CBlockGoods
 						for (int i = 0; i < vTip.size(); ++i)
 						{
 							tl = new CTipLine(CGlobal.g_rgbText, vTip.elementAt(i));
-							m_vTip.addElement(tl);
+							vNewTip.addElement(tl);
 						}
 					}
 
 					m_bSocketed = true;
 
 					ts.m_bExit = true;
+
+					m_handler.post(new Runnable()
+					{
+						public void run()
+						{
+							m_vTip = vNewTip;
+						}
+					});
 				}
 			}
 		}
