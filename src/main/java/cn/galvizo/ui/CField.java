@@ -170,6 +170,7 @@ public class CField {
 				|| (m_sID == 4) ||
 				(m_sID == 2) || (m_sID >= 51) && (m_sID <= 70) || (m_sID == 39)
 				|| (m_sID == 94) // 委卖价
+				|| (m_sID == 50) || (m_sID == 49)
 		)
 			nColor = CGlobal.GetColor((int) m_lValue, m_nClose);
 		else if ((m_sID == 5) || (m_sID == 29) || (m_sID == -5)
@@ -390,11 +391,11 @@ public class CField {
 				}
 			}
 			else if ((m_sID == 91) || (m_sID == 92)) // 涨跌幅
-				str = String.valueOf(m_lValue / 100) + "."
-						+ CGlobal.Int2String((int) m_lValue % 100, 2) + "%";
+				str = (m_lValue < 0 ? "-" : "") + String.valueOf(Math.abs(m_lValue) / 100) + "."
+						+ CGlobal.Int2String((int) (Math.abs(m_lValue) % 100), 2) + "%";
 			else if ((m_sID == 40)) // 委比
-				str = String.valueOf(m_lValue / 100) + "."
-						+ CGlobal.Int2String((int) m_lValue % 100, 2);
+				str = (m_lValue < 0 ? "-" : "") + String.valueOf(Math.abs(m_lValue) / 100) + "."
+						+ CGlobal.Int2String((int) (Math.abs(m_lValue) % 100), 2);
 			else if (m_sID == 1000)// 日期
 				str = String.valueOf(m_lValue / 10000) + "-"
 						+ CGlobal.Int2String((int) m_lValue % 10000 / 100,
@@ -442,14 +443,14 @@ public class CField {
 				// 12345 gives "12.35". The negative branch formats the magnitude and prefixes "-",
 				// so -12345 gives "-12.35".
 				if (m_lValue >= 0)
-					str = String.valueOf(m_lValue / 1000) + "."
-							+ CGlobal.Int2String((((int) m_lValue % 1000) + 5)
+					str = String.valueOf((m_lValue + 5) / 1000) + "."
+							+ CGlobal.Int2String((int) ((m_lValue + 5) % 1000)
 									/ 10, 2);
 				else
 					str = "-"
-							+ String.valueOf(-m_lValue / 1000)
+							+ String.valueOf((-m_lValue + 5) / 1000)
 							+ "."
-							+ CGlobal.Int2String((-(int) m_lValue % 1000 + 5) / 10,
+							+ CGlobal.Int2String((int) ((-m_lValue + 5) % 1000) / 10,
 									2);
 			}
 
