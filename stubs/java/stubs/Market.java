@@ -11,7 +11,7 @@
  *   and more up to minute m), day(g, back) (daily bar `back` trading days ago, back >= 1; day 1's close is
  *   the previous close), date(back) (yyyymmdd), book(g, m, levels) (order book), queue(g, m, buy) (orders
  *   at the best level), trades(g, m) (ticks in minute m), value(g, field) (a grid column value, for sorting).
- * Units as the client's (protocol1.md §4): prices 1/1000 yuan (index points x1000, futures 0.1 points),
+ * Units as the client's: prices 1/1000 yuan (index points x1000, futures 0.1 points),
  * volumes shares, amounts price unit x shares (futures: yuan).
  */
 package stubs;

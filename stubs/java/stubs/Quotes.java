@@ -199,7 +199,7 @@ class Quotes
 	}
 
 	/**
-	 * The full order-book form of ExpandMMP (protocol1.md §3.6) for n levels a side: both sides full,
+	 * The full order-book form of ExpandMMP for n levels a side: both sides full,
 	 * buy 1 coded against the price, every step between neighbouring levels as a gap, volumes absolute.
 	 */
 	static void mmp(Bits b, long[][] book, int n, int price, boolean future)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.Market;
 import stubs.News;
 
-/** The stock's detail screens (jobs J23-J35) against the stand-in quote server's chart replies. */
+/** The stock's detail screens against the stand-in quote server's chart replies. */
 @RunWith(FreshRunner.class)
 public class ChartsTest extends AppTest
 {
