@@ -2358,7 +2358,6 @@ public class CBlock extends LinearLayout {
 					byte[] bytImg = readImageBytes(dis, nLen);
 
 					// 写入日期 然后才是图片长度跟图片
-					new DataWriter();
 					DataWriter rWriter = new DataWriter();
 					rWriter.writeString("adimgdata");
 					rWriter.writeInt(adDate);
