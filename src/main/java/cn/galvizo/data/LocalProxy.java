@@ -54,7 +54,7 @@ public class LocalProxy
 		
 		m_rLocalData = LocalData.createLocalData(m_context, m_strDBName, m_strTBName);
 
-		return m_rLocalData.ReadData(strRecordName);
+		return m_rLocalData.ReadData(m_rLocalData.getDBStore(), m_strDBName, strTableName, strRecordName);
 	}
 	
 	/**

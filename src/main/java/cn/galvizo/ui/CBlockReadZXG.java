@@ -12,6 +12,7 @@ import cn.galvizo.l2.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Vector;
 
 /**
  * Requests type 2901 with the user name. The reply replaces CGlobal.g_vZXG, which is then saved
@@ -92,17 +93,20 @@ public class CBlockReadZXG extends CBlock
 						CGlobal.g_nServerTime = nZXGTime;
 						CGlobal.g_bWantSaveSets = true;
 						int size = dis.readInt();
-						// The list is cleared before reading. FindGoods drops repeated ids so each
-						// id is kept once, with an empty name.
-						CGlobal.g_vZXG.removeAllElements();
+						// Read into a separate list first, so a reply cut short leaves the list
+						// as it was. FindGoods drops repeated ids so each id is kept once, with
+						// an empty name.
+						Vector<CGoodsName> vZXG = new Vector<CGoodsName>();
 						for (int i = 0; i < size; i++) {
 							int id = dis.readInt();
-							int nFound = CGlobal.FindGoods(CGlobal.g_vZXG, id);
+							int nFound = CGlobal.FindGoods(vZXG, id);
 							if (nFound <0) {
 								CGoodsName gn = new CGoodsName(id, "");
-								CGlobal.g_vZXG.addElement(gn);
+								vZXG.addElement(gn);
 							}
 						}
+						CGlobal.g_vZXG.removeAllElements();
+						CGlobal.g_vZXG.addAll(vZXG);
 
 						// Saved before the UI refresh is posted.
 						CStock.m_instance.SaveGoodsName("ZXG", CGlobal.g_vZXG);
@@ -143,13 +147,21 @@ public class CBlockReadZXG extends CBlock
 					CGlobal.g_nLocalZXGTime = nZXGTime;
 					m_nSynchronized = true;
 			}
-			// Also set on error replies so the request is not repeated. Exceptions are swallowed
-			// and true is returned.
+			// Also set on error replies so the request is not repeated.
 			m_bSocketed = true;
 			ts.m_bExit = true;
 		}
 		catch (Exception e)
 		{
+			ts.m_bExit = true;
+			m_handler.post(new Runnable() {
+				public void run() {
+					if (m_progress != null)
+						m_progress.cancel();
+					OperationTip(null, 101, "读取数据失败", (short)0,"");
+				}
+			});
+			return false;
 		}
 		return true;
 	}

@@ -314,6 +314,9 @@ public class CBlockWelcome extends CBlock
 	public void ConnectError()
 	{
 		m_threadWait.m_nCount = 999;
+		// Called on the socket thread; Dialog.dismiss may be called from any thread.
+		if(m_progress != null)
+			m_progress.dismiss();
 		
 		// The menu is rebuilt only if this block is still on screen.
 		if(CStockManager.stock.m_block == this)

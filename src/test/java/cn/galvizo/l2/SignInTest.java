@@ -1,9 +1,12 @@
 package cn.galvizo.l2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 
 import cn.galvizo.CGlobal;
@@ -14,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Market;
 import stubs.SignIn;
@@ -77,5 +81,18 @@ public class SignInTest extends AppTest
 		assertTrue(app.block() instanceof CBlockLogin);
 		assertTrue(!CGlobal.m_bLogined);
 		assertTrue(app.shows("用户登录"));
+	}
+
+	@Test
+	public void failedGuestLoginTakesTheLoginProgressDown()
+	{
+		server.on(0x65, null);
+		app.setDeviceId("860000000000001");
+		app.start();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		app.waitFor("the progress to go after the refused login", () -> !progress.isShowing());
+		assertFalse(CGlobal.m_bLogined);
+		assertTrue(app.shows("取消"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.galvizo.CGlobal;
+import cn.galvizo.data.CGoodsName;
 import cn.galvizo.ctrl.ymListView;
 import cn.galvizo.ui.CBlockAddZXG;
 import cn.galvizo.ui.CBlockGrid;
@@ -27,6 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.WatchList;
 
@@ -135,6 +138,36 @@ public class WatchListTest extends AppTest
 		openWatchListAs(null);
 		assertTrue(gridNames().contains("浦发银行"));
 		assertFalse(server.requests.contains(0xBBB));
+	}
+
+	@Test
+	public void aListCutShortKeepsTheListHeldAndTakesTheProgressDown()
+	{
+		server.on(0xB55, (rq, out) -> {
+			rq.readStr();
+			out.writeInt(0);
+			out.writeStr("");
+			out.writeInt(20261216);
+			out.writeInt(93000);
+			out.writeInt(3);
+			out.writeInt(600036);
+		});
+		app.start();
+		app.logIn(PHONE, "123456");
+		app.waitForHome();
+		List<Integer> held = ids();
+		app.tapExact(app.root(), "自选");
+		app.waitFor("failure", () -> app.dialogSays("读取数据失败"));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertEquals(held, ids());
+	}
+
+	private static List<Integer> ids()
+	{
+		List<Integer> ids = new ArrayList<Integer>();
+		for (CGoodsName gn : CGlobal.g_vZXG)
+			ids.add(gn.m_nGoodsID);
+		return ids;
 	}
 
 	/** Starts the app, logs in with the phone (a guest when null) and opens 自选 from the bottom bar. */
